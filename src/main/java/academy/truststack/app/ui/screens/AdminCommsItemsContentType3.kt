@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the content type the supplied function computes for that element.
+ */
+package academy.truststack.app.ui.screens
+
+private class AdminCommsItemsContentType3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

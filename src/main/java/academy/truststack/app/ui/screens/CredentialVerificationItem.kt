@@ -1,0 +1,126 @@
+package academy.truststack.app.ui.screens
+
+import academy.truststack.app.ui.LmsUiState
+import academy.truststack.app.ui.theme.GlassCard
+import academy.truststack.app.ui.theme.brandSky
+import academy.truststack.app.ui.theme.brandSkyDark
+import academy.truststack.app.ui.theme.glassBorder
+import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.statusError
+import academy.truststack.app.ui.theme.statusErrorBg
+import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.statusSuccessBg
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.VerifiedUser
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/** Card for entering a certificate ID and showing the live verification result. */
+@Composable
+fun CredentialVerificationItem(
+    state: LmsUiState,
+    verifyId: MutableState<String>,
+    onVerifyCredential: (String) -> Unit,
+) {
+        GlassCard(modifier = Modifier.fillMaxWidth()) {
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    // The icon is decorative because the label beside it carries the meaning, so
+                    // it has no content description.
+                    Icon(Icons.Default.VerifiedUser, contentDescription = null, modifier = Modifier.size(18.dp), tint = brandSky)
+                    Text("LIVE CREDENTIAL VERIFICATION", color = brandSkyDark, style = MaterialTheme.typography.labelSmall)
+                }
+
+                Spacer(Modifier.height(6.dp))
+
+                Text(
+                    "Verify any Example Institute Certificate ID directly against credentials.example.",
+                    color = inkSecondary,
+                    style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp),
+                )
+
+                Spacer(Modifier.height(10.dp))
+
+                // Every keystroke is uppercased before it is stored, so verifyId and the value
+                // passed to onVerifyCredential are always uppercase, whatever the user types.
+                OutlinedTextField(
+                    value = verifyId.value,
+                    onValueChange = { verifyId.value = it.uppercase() },
+                    modifier = Modifier.fillMaxWidth(),
+                    placeholder = { Text("TS-XXXXXXXX-YYYYYYYY") },
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                    keyboardActions = KeyboardActions(
+                        onDone = {
+                            if (!state.verificationBusy && verifyId.value.isNotBlank()) {
+                                // The Done key does not go through the button, so it repeats the
+                                // button's enabled check here; without it a blank ID or a second
+                                // request while one is busy could be sent from the keyboard.
+                                onVerifyCredential(verifyId.value)
+                            }
+                        },
+                    ),
+                    singleLine = true,
+                    shape = RoundedCornerShape(12.dp),
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedContainerColor = Color.White,
+                        unfocusedContainerColor = Color.White,
+                        focusedBorderColor = brandSky,
+                        unfocusedBorderColor = glassBorder,
+                    ),
+                )
+
+                Spacer(Modifier.height(10.dp))
+
+                // onClick has no guard of its own and relies on enabled to block blank input and
+                // taps while verificationBusy is true.
+                Button(
+                    onClick = { onVerifyCredential(verifyId.value) },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !state.verificationBusy && verifyId.value.isNotBlank(),
+                    shape = RoundedCornerShape(12.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = brandSky),
+                ) {
+                    VerifyButtonContent(state = state)
+                }
+
+                // The result panel appears only once a result exists. It stays visible, with its
+                // last value, until state replaces or clears it.
+                state.verificationResult?.let { result ->
+                    Spacer(Modifier.height(10.dp))
+                    // Background and border both follow result.valid. The border reuses the status
+                    // color at 35% alpha so it stays lighter than the text.
+                    Surface(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        color = if (result.valid) statusSuccessBg else statusErrorBg,
+                        border = BorderStroke(1.dp, (if (result.valid) statusSuccess else statusError).copy(alpha = 0.35f)),
+                    ) {
+                        VerificationResultContent(result = result)
+                    }
+                }
+        }
+    }
