@@ -7,7 +7,7 @@ package academy.truststack.app.data.model
 data class AuthSession(
     val learner: LearnerProfile,
     val sessionToken: String = "",
-    val authMode: AuthMode = AuthMode.LEARNER_ID,
+    val mode: AuthMode = AuthMode.LEARNER_ID,
     val isDemo: Boolean = false,
     val entitlements: Set<String> = setOf("foundation"),
     val cookieHeader: String = ""

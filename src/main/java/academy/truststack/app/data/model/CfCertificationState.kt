@@ -6,7 +6,8 @@ package academy.truststack.app.data.model
 
 data class CfCertificationState(
     val loading: Boolean = false,
-    val uploadingOrigin: Boolean = false,
+    val uploading: Boolean = false,
+    val originUploaded: Boolean = false,
     val originStatus: String? = null,
     val originReviewNote: String = "",
     val finalPassed: Boolean = false,

@@ -10,7 +10,7 @@ data class LearnerProfile(
     @SerializedName("display_name")
     val displayName: String = "TrustStack Learner",
     val email: String = "",
-    val track: String = "",
+    val tracks: String = "",
     val status: String = "Active Learner",
     @SerializedName("enrolled_on")
     val enrolledOn: String = ""

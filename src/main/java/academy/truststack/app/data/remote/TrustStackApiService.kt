@@ -1,6 +1,6 @@
 /*
- * Declares the TrustStack HTTP endpoints as suspend functions for Retrofit to implement. Every
- * call returns Response<JsonObject>, so a non-2xx status comes back as a value rather than a
+ * Declares the TrustStack HTTP endpoints as suspend functions for Retrofit to implement. Most
+ * calls return Response<JsonObject>, so a non-2xx status comes back as a value rather than a
  * thrown exception, and callers must check isSuccessful and read fields from raw JSON themselves.
  * Paths have no leading slash, so Retrofit resolves each one against the client's base URL. No
  * method takes a token or cookie parameter, so any session must reach requests through the client
@@ -8,6 +8,9 @@
  */
 package academy.truststack.app.data.remote
 
+import academy.truststack.app.data.model.AiChatRequest
+import academy.truststack.app.data.model.AiChatResponse
+import academy.truststack.app.data.model.VerifyCertificateResponse
 import com.google.gson.JsonObject
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -23,7 +26,12 @@ import retrofit2.http.Query
 /**
  * Retrofit interface for the TrustStack API endpoints used by the mobile app.
  */
+@JvmSuppressWildcards
 interface TrustStackApiService {
+
+    companion object {
+        fun create(): TrustStackApiService = TrustStackNetwork.api
+    }
 
     // ── Mobile Parity API (auth + bootstrap + progress) ───────────────────────
 
@@ -131,10 +139,16 @@ interface TrustStackApiService {
     @POST("api/brainbox")
     suspend fun askBrainbox(@Body body: Map<String, String>): Response<JsonObject>
 
+    @POST("api/brainbox")
+    suspend fun askAi(@Body body: AiChatRequest): Response<AiChatResponse>
+
     // ── Certificate Verify ───────────────────────────────────────────────────
 
     @GET("api/verify/{id}")
-    suspend fun verifyCertificate(@Path("id") id: String): Response<JsonObject>
+    suspend fun verifyCertificate(@Path("id") id: String): Response<VerifyCertificateResponse>
+
+    @GET("api/foundation/verify/{id}")
+    suspend fun verifyFoundationCertificate(@Path("id") id: String): Response<VerifyCertificateResponse>
 
     // ── LMS Alerts ───────────────────────────────────────────────────────────
 

@@ -29,9 +29,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class LmsRepository(
     private val context: Context,
-    private val sessionStore: SecureSessionStore
+    internal val sessionStore: SecureSessionStore
 ) {
-    private val api = TrustStackNetwork.api
+    internal val api = TrustStackNetwork.api
     private val gson = Gson()
     @Volatile
     private var cachedCourses: List<UnifiedCourse>? = null
@@ -61,7 +61,7 @@ class LmsRepository(
 
     fun loadProgressMap(): Map<String, ModuleProgressRecord> = sessionStore.loadProgressMap()
     fun saveProgressMap(map: Map<String, ModuleProgressRecord>) = sessionStore.saveProgressMap(map)
-    fun loadResumePointer(): ResumePointer? = sessionStore.loadResumePointer()
+    fun loadResumePointer(): ResumePointer = sessionStore.loadResumePointer()
     fun saveResumePointer(pointer: ResumePointer) = sessionStore.saveResumePointer(pointer)
 
     suspend fun signOut(): Unit = withContext(Dispatchers.IO) {
@@ -73,14 +73,14 @@ class LmsRepository(
     suspend fun loginDemoShowcase(): AuthSession = withContext(Dispatchers.IO) {
         val profile = LearnerProfile(
             id = "TSA-DEMO-PREVIEW",
-            fullName = "Demo LMS Evaluator",
+            displayName = "Demo LMS Evaluator",
             email = "evaluator.student@learning-portal.example",
             tracks = "Demo LMS Platforms Preview",
             status = "Demo Preview",
             enrolledOn = "2026-09-27"
         )
         val session = AuthSession(
-            profile = profile,
+            learner = profile,
             sessionToken = "",
             mode = AuthMode.LEARNER_ID,
             isDemo = true,
@@ -93,14 +93,14 @@ class LmsRepository(
     suspend fun loginFullLmsDemo(): AuthSession = withContext(Dispatchers.IO) {
         val profile = LearnerProfile(
             id = "TSA-2026-88F4A2",
-            fullName = "Authority Full LMS Demo",
+            displayName = "Authority Full LMS Demo",
             email = "evaluator.student@learning-portal.example",
             tracks = "Full LMS Demo (All Courses & Modules)",
             status = "Full Demo Access",
             enrolledOn = "2026-09-27"
         )
         val session = AuthSession(
-            profile = profile,
+            learner = profile,
             sessionToken = "",
             mode = AuthMode.LEARNER_ID,
             isDemo = false,
@@ -115,7 +115,7 @@ class LmsRepository(
         session
     }
 
-    suspend fun loginWithWebCredentials(
+    suspend fun loginWithWebCredentialsDirect(
         emailInput: String,
         credentialInput: String,
         mode: AuthMode
@@ -129,7 +129,7 @@ class LmsRepository(
             when (mode) {
                 AuthMode.LEARNER_ID -> {
                     TrustStackNetwork.clearAuth()
-                    val response = api.webStudentLogin(
+                    val response = api.webLearnerLogin(
                         mapOf(
                             "email" to email,
                             "learnerId" to credential.uppercase()
@@ -148,7 +148,7 @@ class LmsRepository(
 
                 AuthMode.CF_PASSCODE -> {
                     TrustStackNetwork.clearAuth()
-                    val response = api.loginCf(
+                    val response = api.cfLogin(
                         mapOf("email" to email, "password" to credential)
                     )
                     if (!response.isSuccessful || response.body() == null) {
@@ -164,7 +164,7 @@ class LmsRepository(
 
                 AuthMode.FOUNDATION -> {
                     TrustStackNetwork.clearAuth()
-                    val response = api.loginFoundation(
+                    val response = api.foundationLogin(
                         mapOf("email" to email, "password" to credential)
                     )
                     if (!response.isSuccessful || response.body() == null) {
@@ -177,11 +177,13 @@ class LmsRepository(
                     sessionStore.saveSession(session)
                     session
                 }
+
+                AuthMode.EMAIL_ID -> error("Email sign-in is not supported here.")
             }
         }
     }
 
-    private fun parseAuthJson(
+    internal fun parseAuthJson(
         body: JsonObject,
         fallbackEmail: String,
         mode: AuthMode,
@@ -218,14 +220,14 @@ class LmsRepository(
 
         val profile = LearnerProfile(
             id = id.uppercase(),
-            fullName = fullName,
+            displayName = fullName,
             email = email,
             tracks = tracks,
             status = status,
             enrolledOn = enrolledOn
         )
         return AuthSession(
-            profile = profile,
+            learner = profile,
             sessionToken = sessionToken,
             mode = mode,
             isDemo = false,
@@ -291,7 +293,7 @@ class LmsRepository(
                 } else {
                     payload["learner_response"] = view
                 }
-                api.postCfProgress(payload)
+                api.putCfProgress(payload)
             }
             return@withContext
         }
@@ -303,7 +305,7 @@ class LmsRepository(
                 "status" to if (completed) "completed" else "in_progress",
                 "attemptedAt" to java.time.Instant.now().toString()
             )
-            api.postProgress(payload)
+            api.putLmsProgress(payload)
         }
     }
 
@@ -338,8 +340,8 @@ class LmsRepository(
                         track = course.slug,
                         moduleNumber = module.title,
                         moduleTitle = module.title,
-                        lesson = module.lesson,
-                        practice = module.practice,
+                        lesson = module.ebookMarkdown,
+                        practice = module.practicePrompt,
                         activeTab = mode,
                         store = true,
                         fromPage = "lms-android"
@@ -400,7 +402,7 @@ class LmsRepository(
         }
     }
 
-    private fun extractErrorMessage(rawError: String?): String? {
+    internal fun extractErrorMessage(rawError: String?): String? {
         if (rawError.isNullOrBlank()) return null
         return runCatching {
             val obj = gson.fromJson(rawError, JsonObject::class.java)
@@ -437,12 +439,12 @@ class LmsRepository(
                 val mid = pr.get("module_id")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
                 if (mid.isBlank()) return@forEach
                 records["computer-fundamentals:$mid"] = ModuleProgressRecord(
-                    slug = "computer-fundamentals",
+                    courseSlug = "computer-fundamentals",
                     moduleId = mid,
                     completed = pr.get("completed")?.takeIf { !it.isJsonNull }?.asBoolean == true,
-                    score = pr.get("score")?.takeIf { !it.isJsonNull }?.asInt,
+                    quizScore = pr.get("score")?.takeIf { !it.isJsonNull }?.asInt,
                     practiceSubmitted = pr.get("practice_done")?.takeIf { !it.isJsonNull }?.asBoolean == true,
-                    learnerResponse = pr.get("practice_response")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+                    practiceDraft = pr.get("practice_response")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
                 )
             }
 
@@ -489,10 +491,10 @@ class LmsRepository(
                 originReviewNote = origin?.get("review_note")?.takeIf { !it.isJsonNull }?.asString.orEmpty(),
                 finalPassed = finalPassed,
                 finalScore = finalScore,
-                certificateEligible = finalEligible,
+                finalEligible = finalEligible,
                 certificateId = certId,
                 certificateStatus = certStatus,
-                verifyUrl = certId?.let { "https://learning-portal.example/verify?id=$it" },
+                verificationUrl = certId?.let { "https://learning-portal.example/verify?id=$it" },
                 socialUnlock = parseSocialUnlockJson(social)
             )
             CfRemoteBundle(cfCert, records)

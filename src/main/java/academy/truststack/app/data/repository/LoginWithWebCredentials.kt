@@ -52,18 +52,17 @@ internal suspend fun LmsRepository.loginWithWebCredentials(
             "tcmp"
         )
         val demoSession = AuthSession(
-            profile = LearnerProfile(
+            learner = LearnerProfile(
                 id = "TSA-2026-88F4A2",
-                name = "Academy Showcase Learner",
+                displayName = "Academy Showcase Learner",
                 email = cleanEmail,
-                plan = "All-Access Showcase Learner",
+                tracks = "All-Access Showcase Learner",
                 status = "Active Learner",
-                certificateDate = "2026-09-27"
+                enrolledOn = "2026-09-27"
             ),
             sessionToken = "",
             mode = AuthMode.LEARNER_ID,
-            hasFoundationAccess = false,
-            unlockedCourses = allEvaluationSlugs
+            entitlements = allEvaluationSlugs
         )
         sessionStore.saveSession(demoSession)
         return Result.success(demoSession)
@@ -75,6 +74,7 @@ internal suspend fun LmsRepository.loginWithWebCredentials(
                 AuthMode.LEARNER_ID -> "learner_id"
                 AuthMode.CF_PASSCODE -> "passcode"
                 AuthMode.FOUNDATION -> "foundation"
+                AuthMode.EMAIL_ID -> "email"
             }
             api.mobileLogin(
                 mapOf(
@@ -103,6 +103,7 @@ internal suspend fun LmsRepository.loginWithWebCredentials(
                     "client" to "mobile"
                 )
             )
+            AuthMode.EMAIL_ID -> api.webLearnerLogin(mapOf("email" to cleanEmail, "password" to cleanCredential, "client" to "mobile"))
             AuthMode.CF_PASSCODE -> api.cfLogin(mapOf("email" to cleanEmail, "password" to cleanCredential))
             AuthMode.FOUNDATION -> api.foundationLogin(
                 mapOf(
