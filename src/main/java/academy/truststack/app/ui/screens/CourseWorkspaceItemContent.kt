@@ -24,11 +24,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 
 internal class CourseWorkspaceItemContent(
     private val state: LmsUiState,
     private val module: UnifiedModule,
-    private val accent: Long,
+    private val accent: Color,
     private val context: Context,
     private val course: UnifiedCourse,
     private val viewModel: LmsViewModel,
@@ -61,7 +62,7 @@ internal class CourseWorkspaceItemContent(
                         course = course,
                         module = module,
                         accent = accent,
-                        onExploreOverview = remember(viewModel) { { viewModel.selectFacet(WorkspaceFacet.OVERVIEW) } },
+                        onContinueInfo = remember(viewModel) { { viewModel.selectFacet(WorkspaceFacet.OVERVIEW) } },
                         onReturnToSignIn = onReturnToSignIn
                     )
                 } else {

@@ -5,7 +5,6 @@ import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
-import academy.truststack.app.ui.theme.GlassCard
 import academy.truststack.app.ui.theme.formatInlineMarkdown
 import academy.truststack.app.ui.theme.inkPrimary
 import academy.truststack.app.ui.theme.inkSecondary
@@ -14,6 +13,7 @@ import academy.truststack.app.ui.theme.stripMarkdownMarkers
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,15 +39,15 @@ import androidx.compose.ui.unit.dp
  * navigation follows the UI state rather than this module's number.
  */
 @Composable
-private fun LazyItemScope.CourseWorkspaceModuleItem(
-    accent: Color,
-    module: UnifiedModule,
+internal fun LazyItemScope.ModuleCardContent(
     course: UnifiedCourse,
+    module: UnifiedModule,
     record: ModuleProgressRecord,
     viewModel: LmsViewModel,
     state: LmsUiState,
+    accent: Color,
 ) {
-    GlassCard(modifier = Modifier.fillMaxWidth(), border = accent.copy(alpha = 0.32f)) {
+    Column(modifier = Modifier.fillMaxWidth()) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
