@@ -14,7 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class CoursesRoute(
+internal class CoursesRoute(
     private val viewModel: LmsViewModel,
     private val navController: NavHostController,
     private val stateDelegate: State<LmsUiState>,

@@ -15,7 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class HomeRoute(
+internal class HomeRoute(
     private val viewModel: LmsViewModel,
     private val navController: NavHostController,
     private val stateDelegate: State<LmsUiState>,
@@ -32,13 +32,13 @@ private class HomeRoute(
         // before the workspace route shows.
         HomeScreen(
             state = s,
-            onResume = { slug, idx ->
+            onOpenCourse = { slug, idx ->
                 viewModel.openCourse(slug, idx)
                 navController.navigate("workspace")
             },
-            onCourses = { navController.navigate("courses") { launchSingleTop = true } },
-            onBrainbox = { navController.navigate("brainbox") { launchSingleTop = true } },
-            onProfile = { navController.navigate("profile") { launchSingleTop = true } },
+            onOpenAllCourses = { navController.navigate("courses") { launchSingleTop = true } },
+            onOpenBrainbox = { navController.navigate("brainbox") { launchSingleTop = true } },
+            onOpenProfile = { navController.navigate("profile") { launchSingleTop = true } },
         )
     }
 }

@@ -22,8 +22,8 @@ fun AnimatedContentScope.LoginDestination(
     state: State<LmsUiState>,
 ) {
     LoginScreen(
-        authBusy = state.value.loginBusy,
-        authError = state.value.loginError,
+        busy = state.value.isBusy,
+        errorMessage = state.value.loginError,
         onClearError = viewModel::clearLoginError,
         onSignIn = { email, credential, mode ->
             viewModel.signIn(email, credential, mode) {
@@ -36,7 +36,7 @@ fun AnimatedContentScope.LoginDestination(
                 }
             }
         },
-        onEnterLmsDemo = {
+        onTryDemo = {
             viewModel.enterFullLmsDemo {
                 navController.navigate("home") {
                     popUpTo("login") { inclusive = true }

@@ -1,5 +1,6 @@
 package academy.truststack.app
 
+import academy.truststack.app.ui.theme.TrustStackAcademyTheme
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -12,7 +13,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            TrustStackTheme {
+            TrustStackAcademyTheme {
                 // Surface fills the whole window and paints the theme's surface colour, so
                 // SplashScreen draws over that colour.
                 Surface(

@@ -4,7 +4,7 @@
  */
 package academy.truststack.app
 
-private object Routes {
+internal object Routes {
     const val LOGIN = "login"
     const val HOME = "home"
     const val COURSES = "courses"

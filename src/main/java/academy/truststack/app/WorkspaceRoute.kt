@@ -15,7 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class WorkspaceRoute(
+internal class WorkspaceRoute(
     private val viewModel: LmsViewModel,
     private val navController: NavHostController,
     private val stateDelegate: State<LmsUiState>,

@@ -3,6 +3,7 @@ package academy.truststack.app.ui
 import academy.truststack.app.data.model.AuthSession
 import academy.truststack.app.data.model.BrainboxMessage
 import academy.truststack.app.data.model.CertificateVerificationResult
+import academy.truststack.app.data.model.CfCertificationState
 import academy.truststack.app.data.model.DiscussionPost
 import academy.truststack.app.data.model.ModuleProgressRecord
 import academy.truststack.app.data.model.ResumePointer
@@ -11,7 +12,7 @@ import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.data.model.WorkspaceFacet
 
 data class LmsUiState(
-    val initializing: Boolean = true,
+    val isLoading: Boolean = true,
     val session: AuthSession? = null,
     val courses: List<UnifiedCourse> = emptyList(),
     val progressMap: Map<String, ModuleProgressRecord> = emptyMap(),
@@ -19,7 +20,7 @@ data class LmsUiState(
     val activeCourseSlug: String = "iso-27001",
     val activeModuleIndex: Int = 0,
     val activeFacet: WorkspaceFacet = WorkspaceFacet.OVERVIEW,
-    val loginBusy: Boolean = false,
+    val isBusy: Boolean = false,
     val loginError: String? = null,
     val brainboxMessages: List<BrainboxMessage> = listOf(
         BrainboxMessage("welcome", false, "Hello! I'm Brainbox, grounded directly in your active TrustStack Academy module. Tap a quick prompt below or ask any question.")
@@ -28,7 +29,8 @@ data class LmsUiState(
     val discussions: Map<String, List<DiscussionPost>> = defaultDiscussions(),
     val verificationBusy: Boolean = false,
     val verificationResult: CertificateVerificationResult? = null,
-    val toastMessage: String? = null
+    val toastMessage: String? = null,
+    val cfState: CfCertificationState = CfCertificationState(),
 ) {
     val visibleCourses: List<UnifiedCourse>
         get() {
@@ -76,3 +78,6 @@ data class LmsUiState(
         return progressMap.values.count { it.offlineSaved }
     }
 }
+
+/** Roundtable posts by course slug before anyone posts: none. */
+fun defaultDiscussions(): Map<String, List<DiscussionPost>> = emptyMap()

@@ -220,7 +220,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     session = null,
                     loginError = null,
-                    certificateResult = null,
+                    verificationResult = null,
                 )
             }
             onSignedOut()
@@ -294,7 +294,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         val updated = current.copy(
             completed = current.completed || quizPassed,
             practiceSubmitted = true,
-            practiceResponse = draft,
+            practiceDraft = draft,
         )
         // The draft is passed both inside the record and as a separate argument, so the remote
         // sync carries the response text.
@@ -423,14 +423,14 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         val module = uiState.value.activeModule ?: return
         if (trimmed.isBlank()) return
         val userMsg = BrainboxMessage(UUID.randomUUID().toString(), true, trimmed)
-        // The user message appears at once with brainboxPending set. The reply is appended later
+        // The user message appears at once with brainboxBusy set. The reply is appended later
         // in the same order, and the pending flag is cleared.
-        _uiState.update { it.copy(brainboxMessages = it.brainboxMessages + userMsg, brainboxPending = true) }
+        _uiState.update { it.copy(brainboxMessages = it.brainboxMessages + userMsg, brainboxBusy = true) }
         viewModelScope.launch {
             val reply = repository.askBrainbox(trimmed, course, module, mode)
             val bot = BrainboxMessage(UUID.randomUUID().toString(), false, reply)
             _uiState.update {
-                it.copy(brainboxMessages = it.brainboxMessages + bot, brainboxPending = false)
+                it.copy(brainboxMessages = it.brainboxMessages + bot, brainboxBusy = false)
             }
         }
     }
@@ -439,9 +439,9 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The previous result is cleared first, so the screen never pairs a new credential ID
             // with an old outcome.
-            _uiState.update { it.copy(certVerifying = true, certificateResult = null) }
+            _uiState.update { it.copy(verificationBusy = true, verificationResult = null) }
             val result = repository.verifyCertificate(credentialId)
-            _uiState.update { it.copy(certVerifying = false, certificateResult = result) }
+            _uiState.update { it.copy(verificationBusy = false, verificationResult = result) }
         }
     }
 
@@ -492,7 +492,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun uploadCfOrigin(uri: Uri) {
         viewModelScope.launch {
-            _uiState.update { it.copy(cfState = it.cfState.copy(uploading = true, statusMessage = null, errorMessage = null)) }
+            _uiState.update { it.copy(cfState = it.cfState.copy(uploadingOrigin = true, statusMessage = null, errorMessage = null)) }
             repository.uploadCfOriginDocument(uri).onSuccess { json ->
                 val autoApproved = json.get("autoApproved")?.takeIf { !it.isJsonNull }?.asBoolean == true
                 val issued = json.get("certificateIssued")?.takeIf { !it.isJsonNull }?.asBoolean == true
@@ -507,15 +507,15 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                         autoApproved -> "Certificate of Origin accepted! You are now cleared to take the Final Assessment."
                         else -> "Your Certificate of Origin was submitted privately for review."
                     }
-                // approvalStatus is "pending" unless autoApproved is true, even when a certificate
+                // originStatus is "pending" unless autoApproved is true, even when a certificate
                 // was issued. Missing ids keep the previous values, and alertDismissed is reset so
                 // the approval alert shows again.
                 _uiState.update {
                     it.copy(
                         toastMessage = message,
                         cfState = it.cfState.copy(
-                            uploading = false,
-                            approvalStatus = if (autoApproved) "approved" else "pending",
+                            uploadingOrigin = false,
+                            originStatus = if (autoApproved) "approved" else "pending",
                             certificateId = certificateId ?: it.cfState.certificateId,
                             certificateStatus = certificateStatus ?: it.cfState.certificateStatus,
                             alertDismissed = false,
@@ -531,7 +531,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     it.copy(
                         cfState = it.cfState.copy(
-                            uploading = false,
+                            uploadingOrigin = false,
                             errorMessage = err.message ?: "Upload failed.",
                         ),
                     )

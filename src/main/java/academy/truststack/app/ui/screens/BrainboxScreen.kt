@@ -59,7 +59,7 @@ fun BrainboxScreen(
         "Workpaper Hint" to "hint",
     )
 
-    ExecutiveGlassCanvas(tint = BrainboxIndigo) {
+    ExecutiveGlassCanvas(color = BrainboxIndigo) {
         // imePadding keeps the input bar above the keyboard. The weighted message list absorbs the
         // lost height.
         Column(

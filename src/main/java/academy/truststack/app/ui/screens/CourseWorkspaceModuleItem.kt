@@ -47,7 +47,7 @@ private fun LazyItemScope.CourseWorkspaceModuleItem(
     viewModel: LmsViewModel,
     state: LmsUiState,
 ) {
-    GlassCard(modifier = Modifier.fillMaxWidth(), border = accent.copy(alpha = 0.32f)) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.32f)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

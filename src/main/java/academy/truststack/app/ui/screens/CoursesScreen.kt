@@ -35,7 +35,7 @@ fun CoursesScreen(
     val search = rememberSaveable { mutableStateOf("") }
     val selectedCategory = rememberSaveable { mutableStateOf("all") }
 
-    val isDemo = state.session?.isDemo() == true
+    val isDemo = state.session?.isDemo == true
     val visibleCourses = state.visibleCourses
 
     // Chips keep this fixed order and appear only for codes present in the visible courses, so an
@@ -74,10 +74,10 @@ fun CoursesScreen(
                 border = BorderStroke(0.5.dp, glassBorder),
                 shadowElevation = 2.dp
             ) {
-                CoursesFilterHeader(
-                    search = search,
+                CoursesScreenContent(
+                    searchState = search,
                     categories = categories,
-                    selectedCategory = selectedCategory,
+                    selectedCategoryState = selectedCategory,
                     isDemo = isDemo,
                     filtered = filtered
                 )

@@ -63,7 +63,7 @@ fun HomeScreen(
     // With no course to resume, the canvas uses the brand colour.
     val accent = resumeCourse?.let { parseCourseColor(it.accentColor) } ?: brandSky
 
-    ExecutiveGlassCanvas(accent = accent) {
+    ExecutiveGlassCanvas(color = accent) {
         Column(modifier = Modifier.fillMaxSize()) {
             Surface(modifier = Modifier.fillMaxWidth(), color = glassSurface, shadowElevation = 2.dp, border = BorderStroke(0.5.dp, glassBorder)) {
                 ProfileHeader(
@@ -108,7 +108,7 @@ fun HomeScreen(
 }
 
 @Composable
-private fun CourseProgressRowCard(
+internal fun CourseProgressRowCard(
     course: UnifiedCourse,
     enrolled: Boolean,
     completedCount: Int,

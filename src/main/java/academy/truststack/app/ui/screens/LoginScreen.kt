@@ -47,6 +47,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -92,6 +93,7 @@ fun LoginScreen(
     onClearError: () -> Unit,
     onSignIn: (email: String, credential: String, authMode: AuthMode) -> Unit,
     onTryDemo: () -> Unit,
+    onAdminDashboardClick: () -> Unit,
 ) {
     // rememberSaveable keeps the mode, the typed text and the visibility toggle across
     // configuration changes such as rotation.
@@ -702,6 +704,20 @@ fun LoginScreen(
                                     fontSize = if (compact) 12.5.sp else 13.5.sp,
                                 )
                             }
+
+                            // The staff console is a second workspace reached from this screen.
+                            TextButton(
+                                onClick = onAdminDashboardClick,
+                                enabled = !busy,
+                                modifier = Modifier.fillMaxWidth(),
+                            ) {
+                                Text(
+                                    text = LoginWorkspace.GLOBAL_ADMIN.label,
+                                    color = DarkMutedText,
+                                    fontWeight = FontWeight.Bold,
+                                    fontSize = if (compact) 12.sp else 13.sp,
+                                )
+                            }
                         }
                     }
 
@@ -908,6 +924,7 @@ private fun LoginScreenResponsivePreview() {
             onClearError = {},
             onSignIn = { _, _, _ -> },
             onTryDemo = {},
+            onAdminDashboardClick = {},
         )
     }
 }

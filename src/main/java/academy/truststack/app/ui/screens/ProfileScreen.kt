@@ -49,7 +49,7 @@ fun ProfileScreen(
     val verifyId = rememberSaveable { mutableStateOf(learner?.id ?: "TSA-2026-88F4A2") }
     val previewCourseTitle = rememberSaveable { mutableStateOf<String?>(null) }
 
-    ExecutiveGlassCanvas(accentColor = statusSuccess) {
+    ExecutiveGlassCanvas(color = statusSuccess) {
         Column(
             modifier = Modifier.fillMaxSize()
         ) {
