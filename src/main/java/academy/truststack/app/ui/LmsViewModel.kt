@@ -20,6 +20,8 @@ import academy.truststack.app.data.model.ModuleProgressRecord
 import academy.truststack.app.data.model.ResumePointer
 import academy.truststack.app.data.model.WorkspaceFacet
 import academy.truststack.app.data.repository.LmsRepository
+import academy.truststack.app.data.repository.fetchCfBadgeVerificationUrl
+import academy.truststack.app.data.repository.loginWithWebCredentials
 
 import android.app.Application
 import android.net.Uri
@@ -492,7 +494,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun uploadCfOrigin(uri: Uri) {
         viewModelScope.launch {
-            _uiState.update { it.copy(cfState = it.cfState.copy(uploadingOrigin = true, statusMessage = null, errorMessage = null)) }
+            _uiState.update { it.copy(cfState = it.cfState.copy(uploading = true, statusMessage = null, errorMessage = null)) }
             repository.uploadCfOriginDocument(uri).onSuccess { json ->
                 val autoApproved = json.get("autoApproved")?.takeIf { !it.isJsonNull }?.asBoolean == true
                 val issued = json.get("certificateIssued")?.takeIf { !it.isJsonNull }?.asBoolean == true
@@ -514,7 +516,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                     it.copy(
                         toastMessage = message,
                         cfState = it.cfState.copy(
-                            uploadingOrigin = false,
+                            uploading = false,
                             originStatus = if (autoApproved) "approved" else "pending",
                             certificateId = certificateId ?: it.cfState.certificateId,
                             certificateStatus = certificateStatus ?: it.cfState.certificateStatus,
@@ -531,7 +533,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     it.copy(
                         cfState = it.cfState.copy(
-                            uploadingOrigin = false,
+                            uploading = false,
                             errorMessage = err.message ?: "Upload failed.",
                         ),
                     )

@@ -256,7 +256,7 @@ fun LoginScreen(
                     modifier = Modifier
                         .widthIn(max = 420.dp)
                         .fillMaxWidth()
-                        .heightIn(min = (maxHeight - verticalPad * 2f).coerceAtLeast(0.dp)),
+                        .heightIn(min = (this@BoxWithConstraints.maxHeight - verticalPad * 2f).coerceAtLeast(0.dp)),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
