@@ -507,7 +507,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                         autoApproved -> "Certificate of Origin accepted! You are now cleared to take the Final Assessment."
                         else -> "Your Certificate of Origin was submitted privately for review."
                     }
-                // approvalStatus is "pending" unless autoApproved is true, even when a certificate
+                // originStatus is "pending" unless autoApproved is true, even when a certificate
                 // was issued. Missing ids keep the previous values, and alertDismissed is reset so
                 // the approval alert shows again.
                 _uiState.update {
@@ -515,7 +515,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                         toastMessage = message,
                         cfState = it.cfState.copy(
                             uploading = false,
-                            approvalStatus = if (autoApproved) "approved" else "pending",
+                            originStatus = if (autoApproved) "approved" else "pending",
                             certificateId = certificateId ?: it.cfState.certificateId,
                             certificateStatus = certificateStatus ?: it.cfState.certificateStatus,
                             alertDismissed = false,

@@ -20,7 +20,7 @@ internal class CredentialCongratsItem(
         // A null certificate id is passed on as an empty string, because the card parameter is not
         // nullable.
         CfCongratulatoryMessageAlertCard(
-            learnerDisplayName = state.session.learner.displayName,
+            learnerDisplayName = state.session?.learner?.displayName.orEmpty(),
             certificateId = state.cfState.certificateId ?: "",
             allCompleted = state.cfState.socialUnlock.allCompleted,
             onViewCredential = { viewModel.selectFacet(WorkspaceFacet.CREDENTIAL) },
