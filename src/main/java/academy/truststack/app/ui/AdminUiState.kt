@@ -18,11 +18,11 @@ import academy.truststack.app.data.model.AdminTransactionRecord
  */
 data class AdminUiState(
     val checkingSession: Boolean = true,
-    val authenticated: Boolean = false,
-    val authBusy: Boolean = false,
-    val authError: String? = null,
-    val loadingData: Boolean = false,
-    val statusBanner: String? = null,
+    val signedIn: Boolean = false,
+    val signingIn: Boolean = false,
+    val errorMessage: String? = null,
+    val loading: Boolean = false,
+    val noticeMessage: String? = null,
     val students: List<AdminStudentRecord> = emptyList(),
     val financeTotal: String = "₦0",
     val transactions: List<AdminTransactionRecord> = emptyList(),

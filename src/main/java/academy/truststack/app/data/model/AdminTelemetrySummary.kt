@@ -7,8 +7,8 @@ package academy.truststack.app.data.model
 data class AdminTelemetrySummary(
     val configured: Boolean = false,
     val totalVisits: Int = 0,
-    val uniqueVisitors: Int = 0,
+    val activeSessions: Int = 0,
     val countriesCount: Int = 0,
-    val topPages: List<Pair<String, Int>> = emptyList(),
+    val topRoutes: List<Pair<String, Int>> = emptyList(),
     val topCountries: List<Pair<String, Int>> = emptyList()
 )

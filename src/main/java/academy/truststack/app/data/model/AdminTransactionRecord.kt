@@ -5,9 +5,9 @@
 package academy.truststack.app.data.model
 
 data class AdminTransactionRecord(
-    val id: String,
+    val ref: String,
     val payer: String,
-    val purpose: String,
+    val type: String,
     val amount: String,
     val status: String,
     val date: String

@@ -18,6 +18,8 @@ import academy.truststack.app.data.model.AdminTelemetrySummary
 import academy.truststack.app.data.model.AdminTransactionRecord
 import academy.truststack.app.data.remote.TrustStackNetwork
 import android.webkit.CookieManager
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -452,4 +454,13 @@ class AdminRepository {
             Result.failure(e)
         }
     }
+}
+
+/** The element as an object, or null when it is not one. */
+private fun JsonElement.asJsonObjectOrNull(): JsonObject? = if (isJsonObject) asJsonObject else null
+
+/** The value under [key] as text; [fallback] when it is missing, null or not a plain value. */
+private fun JsonObject.str(key: String, fallback: String = ""): String {
+    val value = get(key)
+    return if (value != null && value.isJsonPrimitive) value.asString else fallback
 }

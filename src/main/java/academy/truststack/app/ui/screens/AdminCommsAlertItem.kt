@@ -8,10 +8,13 @@
  */
 package academy.truststack.app.ui.screens
 
+import academy.truststack.app.data.model.AdminAlertRecord
 import academy.truststack.app.ui.theme.BrandSky
 import academy.truststack.app.ui.theme.GlassBorder
 import academy.truststack.app.ui.theme.GlassSurfaceSolid
 import academy.truststack.app.ui.theme.InkDeepNavy
+import academy.truststack.app.ui.theme.glassBorder
+import academy.truststack.app.ui.theme.glassSurfaceSolid
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -104,4 +107,34 @@ internal fun LazyItemScope.AdminCommsAlertItem(
                             }
                         }
                     }
+}
+
+/*
+ * Draws one admin alert as a bordered, full-width glass card, chosen by its index in the list
+ * given at construction. The card body and its toggle are left to AdminAlertContent, which
+ * receives the alert and the toggle callback.
+ */
+internal class AdminCommsAlertItem(
+    private val items: List<AdminAlertRecord>,
+    private val onToggleAlert: (AdminAlertRecord, String) -> Unit,
+) {
+    @Composable
+    operator fun invoke(
+        item: LazyItemScope,
+        index: Int,
+    ) {
+        // The index must lie within items, or the list access throws. It is expected to come from
+        // the lazy list built over the same list.
+        val alert = items[index]
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            color = glassSurfaceSolid,
+            border = BorderStroke(1.dp, glassBorder),
+        ) {
+            // The toggle callback is passed through unchanged, and this Surface adds no click
+            // handling of its own.
+            AdminAlertContent(alert, onToggleAlert)
+        }
+    }
 }

@@ -23,11 +23,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
-private class AdminCommsWebToolsItem(
+internal class AdminCommsWebToolsItem(
     private val onOpenWebTool: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
     ) {
         // This list alone decides which workspaces appear and in what order. A workspace in

@@ -83,9 +83,9 @@ internal fun GlobalAdminScreenContent(
             )
         }
 
-        // The bar appears only while `loadingData` is true; at 2dp high it sits between the header
+        // The bar appears only while `loading` is true; at 2dp high it sits between the header
         // and the banner without pushing the tab content far down.
-        if (uiState.loadingData) {
+        if (uiState.loading) {
             LinearProgressIndicator(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -95,9 +95,9 @@ internal fun GlobalAdminScreenContent(
             )
         }
 
-        // The banner is drawn only when `statusBanner` is non-null, and a tap anywhere on it calls
+        // The banner is drawn only when `noticeMessage` is non-null, and a tap anywhere on it calls
         // `clearBanner` on the view model.
-        uiState.statusBanner?.let { banner ->
+        uiState.noticeMessage?.let { banner ->
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
