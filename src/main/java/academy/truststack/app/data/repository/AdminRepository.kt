@@ -21,6 +21,7 @@ import android.webkit.CookieManager
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlinx.coroutines.withContext
 
 /**
@@ -33,6 +34,9 @@ class AdminRepository {
      * read and write.
      */
     private val api = TrustStackNetwork.api
+
+    /** The web site shares its session cookies with the API, so its host is the base URL's host. */
+    private val siteHost = TrustStackNetwork.baseUrl.toHttpUrl().host
 
     // --- AUTHENTICATION & SESSION ---
 
@@ -116,12 +120,12 @@ class AdminRepository {
             // read.
             cookieManager.flush()
             for (url in listOf(
-                "https://learning-site.example",
-                "https://www.learning-site.example"
+                "https://$siteHost",
+                "https://www.$siteHost"
             )) {
                 val cookies = cookieManager.getCookie(url)
                 if (!cookies.isNullOrBlank()) {
-                    TrustStackNetwork.importCookieHeader(cookies, "learning-site.example")
+                    TrustStackNetwork.importCookieHeader(cookies, siteHost)
                 }
             }
         } catch (e: Throwable) {}
@@ -137,8 +141,8 @@ class AdminRepository {
             cookieManager.setAcceptCookie(true)
             // Each cookie is rewritten as only name, value, Path=/ and Secure on the bare host
             // URL, so other attributes of the network cookie are not carried over.
-            TrustStackNetwork.getCookiesForHost("learning-site.example").forEach { cookie ->
-                cookieManager.setCookie("https://learning-site.example", "${cookie.name}=${cookie.value}; Path=/; Secure")
+            TrustStackNetwork.getCookiesForHost(siteHost).forEach { cookie ->
+                cookieManager.setCookie("https://$siteHost", "${cookie.name}=${cookie.value}; Path=/; Secure")
             }
             cookieManager.flush()
         } catch (e: Throwable) {}
