@@ -18,7 +18,10 @@ import academy.truststack.app.data.model.AdminTelemetrySummary
 import academy.truststack.app.data.model.AdminTransactionRecord
 import academy.truststack.app.data.remote.TrustStackNetwork
 import android.webkit.CookieManager
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlinx.coroutines.withContext
 
 /**
@@ -31,6 +34,9 @@ class AdminRepository {
      * read and write.
      */
     private val api = TrustStackNetwork.api
+
+    /** The web site shares its session cookies with the API, so its host is the base URL's host. */
+    private val siteHost = TrustStackNetwork.baseUrl.toHttpUrl().host
 
     // --- AUTHENTICATION & SESSION ---
 
@@ -114,12 +120,12 @@ class AdminRepository {
             // read.
             cookieManager.flush()
             for (url in listOf(
-                "https://learning-site.example",
-                "https://www.learning-site.example"
+                "https://$siteHost",
+                "https://www.$siteHost"
             )) {
                 val cookies = cookieManager.getCookie(url)
                 if (!cookies.isNullOrBlank()) {
-                    TrustStackNetwork.importCookieHeader(cookies, "learning-site.example")
+                    TrustStackNetwork.importCookieHeader(cookies, siteHost)
                 }
             }
         } catch (e: Throwable) {}
@@ -135,8 +141,8 @@ class AdminRepository {
             cookieManager.setAcceptCookie(true)
             // Each cookie is rewritten as only name, value, Path=/ and Secure on the bare host
             // URL, so other attributes of the network cookie are not carried over.
-            TrustStackNetwork.getCookiesForHost("learning-site.example").forEach { cookie ->
-                cookieManager.setCookie("https://learning-site.example", "${cookie.name}=${cookie.value}; Path=/; Secure")
+            TrustStackNetwork.getCookiesForHost(siteHost).forEach { cookie ->
+                cookieManager.setCookie("https://$siteHost", "${cookie.name}=${cookie.value}; Path=/; Secure")
             }
             cookieManager.flush()
         } catch (e: Throwable) {}
@@ -452,4 +458,13 @@ class AdminRepository {
             Result.failure(e)
         }
     }
+}
+
+/** The element as an object, or null when it is not one. */
+private fun JsonElement.asJsonObjectOrNull(): JsonObject? = if (isJsonObject) asJsonObject else null
+
+/** The value under [key] as text; [fallback] when it is missing, null or not a plain value. */
+private fun JsonObject.str(key: String, fallback: String = ""): String {
+    val value = get(key)
+    return if (value != null && value.isJsonPrimitive) value.asString else fallback
 }
