@@ -14,7 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class BrainboxRoute(
+internal class BrainboxRoute(
     private val viewModel: LmsViewModel,
     private val navController: NavHostController,
     private val stateDelegate: State<LmsUiState>,
@@ -30,7 +30,7 @@ private class BrainboxRoute(
         BrainboxScreen(
             state = s,
             onAsk = { q, mode -> viewModel.askBrainbox(q, mode) },
-            onBackToWorkspace = { navController.navigate("workspace") },
+            onBackToCourse = { navController.navigate("workspace") },
         )
     }
 }

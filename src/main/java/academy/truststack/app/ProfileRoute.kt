@@ -14,7 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class ProfileRoute(
+internal class ProfileRoute(
     private val viewModel: LmsViewModel,
     private val navController: NavHostController,
     private val stateDelegate: State<LmsUiState>,
@@ -25,11 +25,11 @@ private class ProfileRoute(
         entry: NavBackStackEntry,
     ) {
         val s by stateDelegate
-        // onVerifyCertificate passes the screen's single argument unchanged to verifyCertificate.
+        // onVerifyCredential passes the screen's single argument unchanged to verifyCertificate.
         // This route does no navigation for it.
         ProfileScreen(
             state = s,
-            onVerifyCertificate = { viewModel.verifyCertificate(it) },
+            onVerifyCredential = { viewModel.verifyCertificate(it) },
             onSignOut = {
                 // After sign-out, clear the whole back stack and show login
                 viewModel.signOut { navController.navigate("login") { popUpTo(0) { inclusive = true } } }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class AskFieldPlaceholder(private val activeCourse: UnifiedCourse?) : @Composable () -> Unit {
+internal class AskFieldPlaceholder(private val activeCourse: UnifiedCourse?) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Falls back to "this module" when no course is active, so the hint still reads as a

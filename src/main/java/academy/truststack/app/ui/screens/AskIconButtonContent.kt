@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class AskIconButtonContent(
+internal class AskIconButtonContent(
     private val input: MutableState<String>,
     private val state: LmsUiState,
     private val onAsk: (String, String) -> Unit,

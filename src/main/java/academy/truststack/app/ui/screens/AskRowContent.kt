@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
-private class AskRowContent(
+internal class AskRowContent(
     private val input: MutableState<String>,
     private val state: LmsUiState,
     private val onAsk: (String, String) -> Unit,

@@ -1,10 +1,12 @@
 package academy.truststack.app.ui.screens
 
+import academy.truststack.app.data.model.CertificateVerificationResult
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.GlassCard
 import academy.truststack.app.ui.theme.brandSky
 import academy.truststack.app.ui.theme.brandSkyDark
 import academy.truststack.app.ui.theme.glassBorder
+import academy.truststack.app.ui.theme.inkPrimary
 import academy.truststack.app.ui.theme.inkSecondary
 import academy.truststack.app.ui.theme.statusError
 import academy.truststack.app.ui.theme.statusErrorBg
@@ -13,11 +15,14 @@ import academy.truststack.app.ui.theme.statusSuccessBg
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -25,6 +30,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -124,3 +130,31 @@ fun CredentialVerificationItem(
                 }
         }
     }
+
+@Composable
+private fun VerifyButtonContent(state: LmsUiState) {
+    if (state.verificationBusy) {
+        CircularProgressIndicator(Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
+        Spacer(Modifier.width(8.dp))
+        Text("Verifying...")
+    } else {
+        Text("Verify Certificate")
+    }
+}
+
+/** A found certificate shows its holder, course, issue date and status; otherwise "not found". */
+@Composable
+private fun VerificationResultContent(result: CertificateVerificationResult) {
+    val cert = result.data.certificate
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        if (result.valid) {
+            Text("Certificate found: ${cert.id}", color = statusSuccess, style = MaterialTheme.typography.labelMedium)
+            Text(cert.holder, color = inkPrimary, style = MaterialTheme.typography.titleSmall)
+            Text(cert.course, color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Issued ${cert.issuedAt} · ${cert.status.ifBlank { "valid" }}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+        } else {
+            Text("Certificate not found", color = statusError, style = MaterialTheme.typography.labelMedium)
+            Text("No certificate record matches ${cert.id}.", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Renders one chat bubble body. Both branches use the same 14dp padding, so user and reply bubbles
  * line up.
  */
-private class MessageBodyContent(private val msg: BrainboxMessage) : @Composable () -> Unit {
+internal class MessageBodyContent(private val msg: BrainboxMessage) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // User text is shown verbatim in white, so markdown a user types is never formatted. Only
@@ -33,14 +33,13 @@ private class MessageBodyContent(private val msg: BrainboxMessage) : @Composable
             )
         else
             FormattedMarkdownContent(
-                text = msg.text,
-                accentColor = BrainboxIndigo,
+                markdown = msg.text,
+                accent = BrainboxIndigo,
                 modifier = Modifier.padding(14.dp),
-                fontSize = 13.5.sp,
-                lineHeight = 20.sp,
-                textColor = InkSecondary,
-                boldColor = InkPrimary,
-                stripHeaders = true,
+                bodyFontSize = 13.5.sp,
+                bodyLineHeight = 20.sp,
+                bodyColor = InkSecondary,
+                strongColor = InkPrimary,
             )
     }
 }

@@ -1,40 +1,58 @@
 package academy.truststack.app.ui.screens
 
+import academy.truststack.app.data.model.LearnerProfile
 import academy.truststack.app.ui.LmsUiState
+import academy.truststack.app.ui.theme.GlassCard
 import academy.truststack.app.ui.theme.ExecutiveGlassCanvas
 import academy.truststack.app.ui.theme.glassBorder
 import academy.truststack.app.ui.theme.glassSurface
+import academy.truststack.app.ui.theme.inkMuted
 import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.inkSecondary
 import academy.truststack.app.ui.theme.parseCourseColor
 import academy.truststack.app.ui.theme.statusError
 import academy.truststack.app.ui.theme.statusErrorBg
 import academy.truststack.app.ui.theme.statusSuccess
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 @Composable
@@ -49,7 +67,7 @@ fun ProfileScreen(
     val verifyId = rememberSaveable { mutableStateOf(learner?.id ?: "TSA-2026-88F4A2") }
     val previewCourseTitle = rememberSaveable { mutableStateOf<String?>(null) }
 
-    ExecutiveGlassCanvas(accentColor = statusSuccess) {
+    ExecutiveGlassCanvas(color = statusSuccess) {
         Column(
             modifier = Modifier.fillMaxSize()
         ) {
@@ -108,7 +126,7 @@ fun ProfileScreen(
                 }
 
                 item {
-                    verifyCredential(state, verifyId, onVerifyCredential)
+                    CredentialVerificationItem(state, verifyId, onVerifyCredential)
                 }
 
                 item {
@@ -136,4 +154,120 @@ fun ProfileScreen(
             }
         )
     }
+}
+
+/** Avatar with the learner's initials, name, learner ID and status. */
+@Composable
+private fun profileHeader(learner: LearnerProfile?) {
+    val name = learner?.displayName ?: "TrustStack Learner"
+    GlassCard(modifier = Modifier.fillMaxWidth(), containerColor = glassSurface) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            Box(Modifier.size(52.dp).clip(CircleShape).background(statusSuccess), contentAlignment = Alignment.Center) {
+                Text(
+                    name.split(" ").filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() },
+                    color = Color.White,
+                    style = MaterialTheme.typography.titleMedium,
+                )
+            }
+            Column {
+                Text(name, color = inkPrimary, style = MaterialTheme.typography.titleMedium)
+                Text(learner?.id ?: "Not signed in", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(learner?.status ?: "", color = statusSuccess, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
+
+/** The learner's details, and a certificate preview for every course whose modules are all done. */
+@Composable
+private fun profileDetails(state: LmsUiState, previewCourseTitle: MutableState<String?>, learner: LearnerProfile?) {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text("LEARNER DETAILS", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        Spacer(Modifier.height(6.dp))
+        listOf(
+            "Email" to learner?.email,
+            "Learner ID" to learner?.id,
+            "Track" to learner?.tracks,
+            "Enrolled" to learner?.enrolledOn,
+        ).forEach { (label, value) ->
+            Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                Text(label, color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(value?.ifBlank { null } ?: "—", color = inkPrimary, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        HorizontalDivider(Modifier.padding(vertical = 10.dp), color = glassBorder)
+        Text("CERTIFICATE VAULT", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        val completed = state.visibleCourses.filter { it.modules.isNotEmpty() && state.courseProgressPercent(it) == 100 }
+        if (completed.isEmpty()) {
+            Text(
+                "Complete every module of a course to unlock its certificate.",
+                color = inkSecondary,
+                style = MaterialTheme.typography.bodySmall,
+                modifier = Modifier.padding(top = 6.dp),
+            )
+        }
+        completed.forEach { course ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(course.title, color = inkPrimary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+                TextButton(onClick = { previewCourseTitle.value = course.title }) {
+                    Text("Preview certificate", color = parseCourseColor(course.accentColor))
+                }
+            }
+        }
+    }
+}
+
+/** Progress of each course the learner can see. */
+@Composable
+private fun courseList(state: LmsUiState) {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text("MY COURSES", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        state.visibleCourses.forEach { course ->
+            val pct = state.courseProgressPercent(course)
+            Spacer(Modifier.height(10.dp))
+            Text(course.title, color = inkPrimary, style = MaterialTheme.typography.bodyMedium)
+            Spacer(Modifier.height(4.dp))
+            LinearProgressIndicator(
+                progress = { pct / 100f },
+                modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
+                color = parseCourseColor(course.accentColor),
+                trackColor = glassBorder,
+            )
+            Text(
+                "${state.courseCompletedCount(course)}/${course.modules.size} modules · $pct%",
+                color = inkSecondary,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+    }
+}
+
+/** A preview of the certificate of completion for one course. */
+@Composable
+private fun CertificatePreviewDialog(
+    learnerName: String,
+    learnerId: String,
+    courseTitle: String,
+    courseColor: Color,
+    onDismiss: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Close", color = courseColor) } },
+        text = {
+            Column(
+                Modifier.fillMaxWidth().border(2.dp, courseColor, RoundedCornerShape(12.dp)).padding(18.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text("CERTIFICATE OF COMPLETION", color = courseColor, style = MaterialTheme.typography.labelMedium)
+                Text("This certifies that", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(learnerName, color = inkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                Text("has completed", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(courseTitle, color = inkPrimary, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
+                Text("Learner ID: $learnerId", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                Text("TrustStack Academy", color = courseColor, style = MaterialTheme.typography.labelMedium)
+            }
+        },
+    )
 }
