@@ -20,6 +20,8 @@ import academy.truststack.app.data.model.ModuleProgressRecord
 import academy.truststack.app.data.model.ResumePointer
 import academy.truststack.app.data.model.WorkspaceFacet
 import academy.truststack.app.data.repository.LmsRepository
+import academy.truststack.app.data.repository.fetchCfBadgeVerificationUrl
+import academy.truststack.app.data.repository.loginWithWebCredentials
 
 import android.app.Application
 import android.net.Uri
@@ -220,7 +222,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     session = null,
                     loginError = null,
-                    certificateResult = null,
+                    verificationResult = null,
                 )
             }
             onSignedOut()
@@ -294,7 +296,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         val updated = current.copy(
             completed = current.completed || quizPassed,
             practiceSubmitted = true,
-            practiceResponse = draft,
+            practiceDraft = draft,
         )
         // The draft is passed both inside the record and as a separate argument, so the remote
         // sync carries the response text.
@@ -423,14 +425,14 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         val module = uiState.value.activeModule ?: return
         if (trimmed.isBlank()) return
         val userMsg = BrainboxMessage(UUID.randomUUID().toString(), true, trimmed)
-        // The user message appears at once with brainboxPending set. The reply is appended later
+        // The user message appears at once with brainboxBusy set. The reply is appended later
         // in the same order, and the pending flag is cleared.
-        _uiState.update { it.copy(brainboxMessages = it.brainboxMessages + userMsg, brainboxPending = true) }
+        _uiState.update { it.copy(brainboxMessages = it.brainboxMessages + userMsg, brainboxBusy = true) }
         viewModelScope.launch {
             val reply = repository.askBrainbox(trimmed, course, module, mode)
             val bot = BrainboxMessage(UUID.randomUUID().toString(), false, reply)
             _uiState.update {
-                it.copy(brainboxMessages = it.brainboxMessages + bot, brainboxPending = false)
+                it.copy(brainboxMessages = it.brainboxMessages + bot, brainboxBusy = false)
             }
         }
     }
@@ -439,9 +441,9 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The previous result is cleared first, so the screen never pairs a new credential ID
             // with an old outcome.
-            _uiState.update { it.copy(certVerifying = true, certificateResult = null) }
+            _uiState.update { it.copy(verificationBusy = true, verificationResult = null) }
             val result = repository.verifyCertificate(credentialId)
-            _uiState.update { it.copy(certVerifying = false, certificateResult = result) }
+            _uiState.update { it.copy(verificationBusy = false, verificationResult = result) }
         }
     }
 
@@ -507,7 +509,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                         autoApproved -> "Certificate of Origin accepted! You are now cleared to take the Final Assessment."
                         else -> "Your Certificate of Origin was submitted privately for review."
                     }
-                // approvalStatus is "pending" unless autoApproved is true, even when a certificate
+                // originStatus is "pending" unless autoApproved is true, even when a certificate
                 // was issued. Missing ids keep the previous values, and alertDismissed is reset so
                 // the approval alert shows again.
                 _uiState.update {
@@ -515,7 +517,7 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
                         toastMessage = message,
                         cfState = it.cfState.copy(
                             uploading = false,
-                            approvalStatus = if (autoApproved) "approved" else "pending",
+                            originStatus = if (autoApproved) "approved" else "pending",
                             certificateId = certificateId ?: it.cfState.certificateId,
                             certificateStatus = certificateStatus ?: it.cfState.certificateStatus,
                             alertDismissed = false,
