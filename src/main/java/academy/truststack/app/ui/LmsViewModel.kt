@@ -14,10 +14,13 @@ package academy.truststack.app.ui
 import academy.truststack.app.data.local.SecureSessionStore
 import academy.truststack.app.data.model.AuthMode
 import academy.truststack.app.data.model.BrainboxMessage
+import academy.truststack.app.data.model.CertificateVerificationResult
 import academy.truststack.app.data.model.CfCertificationState
 import academy.truststack.app.data.model.DiscussionPost
 import academy.truststack.app.data.model.ModuleProgressRecord
 import academy.truststack.app.data.model.ResumePointer
+import academy.truststack.app.data.model.VerifiedCertificate
+import academy.truststack.app.data.model.VerifyCertificateResponse
 import academy.truststack.app.data.model.WorkspaceFacet
 import academy.truststack.app.data.repository.LmsRepository
 import academy.truststack.app.data.repository.fetchCfBadgeVerificationUrl
@@ -429,7 +432,9 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
         // in the same order, and the pending flag is cleared.
         _uiState.update { it.copy(brainboxMessages = it.brainboxMessages + userMsg, brainboxBusy = true) }
         viewModelScope.launch {
-            val reply = repository.askBrainbox(trimmed, course, module, mode)
+            // A failed call is answered with its error message instead of ending the app.
+            val reply = runCatching { repository.askBrainbox(trimmed, course, module, mode) }
+                .getOrElse { it.message ?: "BrainBox AI is temporarily unavailable." }
             val bot = BrainboxMessage(UUID.randomUUID().toString(), false, reply)
             _uiState.update {
                 it.copy(brainboxMessages = it.brainboxMessages + bot, brainboxBusy = false)
@@ -442,7 +447,9 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
             // The previous result is cleared first, so the screen never pairs a new credential ID
             // with an old outcome.
             _uiState.update { it.copy(verificationBusy = true, verificationResult = null) }
+            // An unknown id gives a result that is not found, so the screen can say so.
             val result = repository.verifyCertificate(credentialId)
+                ?: CertificateVerificationResult(VerifyCertificateResponse(certificate = VerifiedCertificate(id = credentialId.trim())), "")
             _uiState.update { it.copy(verificationBusy = false, verificationResult = result) }
         }
     }

@@ -149,8 +149,8 @@ private fun VerificationResultContent(result: CertificateVerificationResult) {
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         if (result.valid) {
             Text("Certificate found: ${cert.id}", color = statusSuccess, style = MaterialTheme.typography.labelMedium)
-            Text(cert.holder, color = inkPrimary, style = MaterialTheme.typography.titleSmall)
-            Text(cert.course, color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Holder: ${cert.holder}", color = inkPrimary, style = MaterialTheme.typography.titleSmall)
+            Text("Course: ${cert.course}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
             Text("Issued ${cert.issuedAt} · ${cert.status.ifBlank { "valid" }}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
         } else {
             Text("Certificate not found", color = statusError, style = MaterialTheme.typography.labelMedium)
