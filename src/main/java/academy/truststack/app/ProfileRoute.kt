@@ -25,11 +25,11 @@ internal class ProfileRoute(
         entry: NavBackStackEntry,
     ) {
         val s by stateDelegate
-        // onVerifyCertificate passes the screen's single argument unchanged to verifyCertificate.
+        // onVerifyCredential passes the screen's single argument unchanged to verifyCertificate.
         // This route does no navigation for it.
         ProfileScreen(
             state = s,
-            onVerifyCertificate = { viewModel.verifyCertificate(it) },
+            onVerifyCredential = { viewModel.verifyCertificate(it) },
             onSignOut = {
                 // After sign-out, clear the whole back stack and show login
                 viewModel.signOut { navController.navigate("login") { popUpTo(0) { inclusive = true } } }
