@@ -64,6 +64,7 @@ fun TrustStackLmsApp(viewModel: LmsViewModel, state: State<LmsUiState>) {
             composable(Routes.LOGIN) { LoginDestination(it, viewModel, navController, state) }
             composable(Routes.HOME) { HomeRoute(viewModel, navController, state).invoke(this, it) }
             composable(Routes.COURSES) { CoursesRoute(viewModel, navController, state).invoke(this, it) }
+            composable(Routes.WORKSPACE) { WorkspaceRoute(viewModel, navController, state).invoke(this, it) }
             composable(Routes.BRAINBOX) { BrainboxRoute(viewModel, navController, state).invoke(this, it) }
             composable(Routes.PROFILE) { ProfileRoute(viewModel, navController, state).invoke(this, it) }
             composable(Routes.ADMIN_DASHBOARD) { GlobalAdminDestination(it, navController, viewModel) }
