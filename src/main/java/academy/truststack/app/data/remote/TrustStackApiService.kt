@@ -8,6 +8,14 @@
  */
 package academy.truststack.app.data.remote
 
+import academy.truststack.app.data.remote.model.AssessmentStatusResponse
+import academy.truststack.app.data.remote.model.AutosaveRequest
+import academy.truststack.app.data.remote.model.CertificateVerificationResponse
+import academy.truststack.app.data.remote.model.LoginRequest
+import academy.truststack.app.data.remote.model.LoginResponse
+import academy.truststack.app.data.remote.model.StartAttemptResponse
+import academy.truststack.app.data.remote.model.SubmitRequest
+import academy.truststack.app.data.remote.model.SubmitResponse
 import com.google.gson.JsonObject
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -189,4 +197,24 @@ interface TrustStackApiService {
 
     @PUT("api/admin/lms-announcements")
     suspend fun updateLmsAlert(@Body body: Map<String, Any>): Response<JsonObject>
+
+    // ── Final assessment (typed replies, read by TrustStackRepository) ───────
+
+    @POST("api/computer-fundamentals/login")
+    suspend fun login(@Body body: LoginRequest): Response<LoginResponse>
+
+    @GET("api/computer-fundamentals/final/status")
+    suspend fun getAssessmentStatus(): Response<AssessmentStatusResponse>
+
+    @POST("api/computer-fundamentals/final/start")
+    suspend fun startAssessment(): Response<StartAttemptResponse>
+
+    @PUT("api/computer-fundamentals/final/autosave")
+    suspend fun autosaveAnswers(@Body body: AutosaveRequest): Response<StartAttemptResponse>
+
+    @POST("api/computer-fundamentals/final/submit")
+    suspend fun submitAssessment(@Body body: SubmitRequest): Response<SubmitResponse>
+
+    @GET("api/verify/{id}")
+    suspend fun verifyRegistryCertificate(@Path("id") id: String): Response<CertificateVerificationResponse>
 }

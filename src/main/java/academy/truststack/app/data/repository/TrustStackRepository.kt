@@ -97,7 +97,7 @@ class TrustStackRepository(
 
     suspend fun verifyCertificate(id: String): Result<CertificateVerificationResponse> = withContext(Dispatchers.IO) {
         try {
-            val response = api.verifyCertificate(id)
+            val response = api.verifyRegistryCertificate(id)
             if (response.isSuccessful && response.body() != null) {
                 Result.success(response.body()!!)
             } else {

@@ -52,7 +52,7 @@ class FinalAssessmentViewModel(
                         // Starting needs both eligibility and a config status of exactly "open".
                         // Either one alone leaves canStart false.
                         _uiState.value = AssessmentUiState.StatusLoaded(
-                            status = status,
+                            statusResponse = status,
                             canStart = status.eligibility.eligible && status.config.status == "open"
                         )
                     }
@@ -67,7 +67,7 @@ class FinalAssessmentViewModel(
         // Works only from the status screen. On failure, this snapshot is restored with the error
         // added.
         val current = _uiState.value as? AssessmentUiState.StatusLoaded ?: return
-        _uiState.value = current.copy(startingAssessment = true, startError = null)
+        _uiState.value = current.copy(isBusyStarting = true, error = null)
         viewModelScope.launch {
             repository.startAssessment()
                 .onSuccess { started ->
@@ -81,8 +81,8 @@ class FinalAssessmentViewModel(
                 }
                 .onFailure { err ->
                     _uiState.value = current.copy(
-                        startingAssessment = false,
-                        startError = err.message ?: "Could not start assessment environment. Please retry."
+                        isBusyStarting = false,
+                        error = err.message ?: "Could not start assessment environment. Please retry."
                     )
                 }
         }
@@ -106,7 +106,7 @@ class FinalAssessmentViewModel(
         val current = _uiState.value as? AssessmentUiState.InProgress ?: return
         // The state stays InProgress while submitting, so the timer keeps ticking until success
         // cancels it.
-        _uiState.value = current.copy(submittingExam = true, submitError = null)
+        _uiState.value = current.copy(isSubmitting = true, error = null)
         viewModelScope.launch {
             repository.submitAssessment(current.attempt.id, current.answers)
                 .onSuccess { finalResult ->
@@ -115,8 +115,8 @@ class FinalAssessmentViewModel(
                 }
                 .onFailure { err ->
                     _uiState.value = current.copy(
-                        submittingExam = false,
-                        submitError = err.message ?: "Submission error. Check your connection."
+                        isSubmitting = false,
+                        error = err.message ?: "Submission error. Check your connection."
                     )
                 }
         }

@@ -13,7 +13,7 @@ class CertificateVerifyIdChangeLambda(
     val certIdInput: MutableState<String>,
     val isLoading: MutableState<Boolean>,
     val scope: CoroutineScope,
-    val errorMessage: MutableState<String>,
+    val errorMessage: MutableState<String?>,
     val result: MutableState<CertificateVerificationResponse?>,
     val showScanner: MutableState<Boolean>,
     val repository: TrustStackRepository,
