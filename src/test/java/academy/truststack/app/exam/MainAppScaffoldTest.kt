@@ -1,0 +1,136 @@
+package academy.truststack.app.exam
+
+import academy.truststack.app.MainAppScaffold
+import academy.truststack.app.data.remote.TrustStackNetwork
+import academy.truststack.app.data.repository.TrustStackRepository
+import academy.truststack.app.ui.theme.TrustStackAcademyTheme
+import academy.truststack.stub.TrustStackStubServer
+import android.Manifest
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MainAppScaffoldTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+    private lateinit var stub: TrustStackStubServer
+
+    @Before fun startStub() {
+        stub = TrustStackStubServer.start()
+        TrustStackNetwork.baseUrl = stub.baseUrl
+    }
+
+    @After fun stopStub() = stub.stop()
+
+    private fun signInEligibleLearner() = runBlocking {
+        TrustStackRepository().login("cf.ready@example.test", "CF-2026-7310").getOrThrow()
+    }
+
+    private fun show() = compose.setContent { TrustStackAcademyTheme { MainAppScaffold() } }
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+
+    @Test
+    fun dashboardShortcutsOpenVerifyAndTheExam() {
+        show()
+        compose.onNodeWithText("Verify a Certificate").performClick()
+        waitFor("Lookup Credential")
+        compose.onNodeWithContentDescription("Back").performClick()
+        // Signed out, the exam shows the server's refusal and a retry.
+        compose.onNodeWithText("Final Assessment").performClick()
+        waitFor("Retry")
+    }
+
+    @Test
+    fun studyNotesTabListsTheNotes() {
+        show()
+        compose.onNodeWithText("Guides").performClick()
+        waitFor("Hardware basics")
+    }
+
+    @Test
+    fun examStartsAutosavesEachAnswerAndSubmitsForAResult() {
+        signInEligibleLearner()
+        show()
+        compose.onNodeWithText("Exam").performClick()
+        waitFor("✓ Capstone ready")
+        compose.onNodeWithText("🚀 Start Final Assessment").performScrollTo().performClick()
+        waitFor("QUESTION 1")
+        compose.onNodeWithText("⏱ 30:00").assertExists()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        compose.onNodeWithText("⏱ 29:59").assertExists()
+
+        val correct = listOf(
+            "CPU", "Keyboard", "Manages the hardware and runs programs", ".pdf", "The connection is encrypted (HTTPS)",
+            "t7#Qp!9vL2&x", "A fake message that tricks you into giving data", "Adds the values in A1 to A3",
+            "Regular backups in two separate places", "A clear subject line"
+        )
+        correct.forEach { scrollTo(it); compose.onNodeWithText(it).performClick() }
+        // Every answer reached the server's copy of the attempt before submitting.
+        compose.waitUntil(10_000) {
+            runBlocking { TrustStackRepository().getAssessmentStatus() }.getOrNull()?.attempt?.answers?.size == 10
+        }
+        scrollTo("✓ Submit Assessment")
+        compose.onNodeWithText("✓ Submit Assessment").performClick()
+        waitFor("Assessment passed")
+        compose.onNodeWithText("Score: 100%").assertExists()
+    }
+
+    @Test
+    fun verifyByIdShowsTheRecordOrTheMissingId() {
+        show()
+        compose.onNodeWithText("Verify").performClick()
+        compose.onNodeWithText("Certificate ID").performTextInput("ts-20260115-00000111")
+        compose.onNodeWithText("Verify ID").performClick()
+        waitFor("✓ Valid certificate")
+        compose.onNodeWithText("Holder: Ada Okafor").assertExists()
+
+        compose.onNodeWithText("TS-20260115-00000111").performTextClearance()
+        compose.onNodeWithText("Certificate ID").performTextInput("TS-00000000-00000000")
+        compose.onNodeWithText("Verify ID").performClick()
+        waitFor("No certificate record matches TS-00000000-00000000", substring = true)
+        compose.onNodeWithText("✓ Valid certificate").assertDoesNotExist()
+    }
+
+    @Test
+    fun scanQrAsksForTheCameraThenVerifiesTheScannedId() {
+        show()
+        compose.onNodeWithText("Verify").performClick()
+        compose.onNodeWithText("Scan QR").performClick()
+        compose.waitForIdle()
+        val asked = shadowOf(compose.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        compose.onNodeWithText("Scan QR").performClick()
+        compose.onNodeWithText("Code").performTextInput("TS-20260115-00000111")
+        compose.onNodeWithText("Use code").performClick()
+        waitFor("✓ Valid certificate")
+        assertTrue(compose.onAllNodes(hasText("Holder: Ada Okafor")).fetchSemanticsNodes().isNotEmpty())
+    }
+}
