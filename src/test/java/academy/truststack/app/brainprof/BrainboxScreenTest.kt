@@ -40,6 +40,7 @@ class BrainboxScreenTest {
                 composable("workspace") { Text("Workspace screen") }
             }
         }
+        s.signIn()
     }
 
     @After

@@ -40,6 +40,7 @@ class ProfileScreenTest {
                 composable("login") { Text("Login screen") }
             }
         }
+        s.signIn()
     }
 
     @After

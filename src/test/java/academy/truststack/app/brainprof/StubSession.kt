@@ -4,11 +4,14 @@ import academy.truststack.app.data.model.AuthMode
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.stub.TrustStackStubServer
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
 
-/** Starts the stub API, points the app at it and signs the fixture learner in through LmsViewModel. */
+/** Starts the stub API and points the app at it; signs the fixture learner in through LmsViewModel. */
 internal class StubSession(private val compose: ComposeContentTestRule) {
     val stub: TrustStackStubServer = TrustStackStubServer.start()
     val vm: LmsViewModel
@@ -16,13 +19,28 @@ internal class StubSession(private val compose: ComposeContentTestRule) {
     init {
         TrustStackNetwork.baseUrl = stub.baseUrl
         vm = LmsViewModel(ApplicationProvider.getApplicationContext())
-        compose.waitUntil(10_000) { vm.uiState.value.courses.isNotEmpty() }
-        var signedIn = false
-        vm.signIn("learner@example.test", "TSA-2026-000111", AuthMode.LEARNER_ID) { signedIn = true }
-        compose.waitUntil(10_000) { signedIn }
     }
 
-    fun waitForText(text: String) = compose.waitUntil(10_000) {
+    /** Runs the main looper (where the view model's coroutines resume) until [done]. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    /** Call after setContent: waits for the first load, then signs the fixture learner in. */
+    fun signIn() {
+        idleUntil { !vm.uiState.value.isLoading }
+        var signedIn = false
+        vm.signIn("learner@example.test", "TSA-2026-000111", AuthMode.LEARNER_ID) { signedIn = true }
+        idleUntil { signedIn || vm.uiState.value.loginError != null }
+        check(signedIn) { "sign-in failed: ${vm.uiState.value.loginError}" }
+    }
+
+    fun waitForText(text: String) = idleUntil {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 }
