@@ -30,7 +30,7 @@ internal class BrainboxRoute(
         BrainboxScreen(
             state = s,
             onAsk = { q, mode -> viewModel.askBrainbox(q, mode) },
-            onBackToWorkspace = { navController.navigate("workspace") },
+            onBackToCourse = { navController.navigate("workspace") },
         )
     }
 }
