@@ -112,7 +112,8 @@ class AdminViewModel : ViewModel() {
         viewModelScope.launch {
             // loading stays true until one of the two final updates below clears it, on either the
             // expiry path or the merge path.
-            _uiState.update { it.copy(loading = true, noticeMessage = null) }
+            // The notice is kept: the write actions set it just before they reload.
+            _uiState.update { it.copy(loading = true) }
             // Fan the admin reads out in parallel.
             val studentsD = async { repo.fetchStudents() }
             val financeD = async { repo.fetchFinance() }
