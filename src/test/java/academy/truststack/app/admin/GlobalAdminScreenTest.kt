@@ -3,6 +3,10 @@ package academy.truststack.app.admin
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.screens.GlobalAdminScreen
 import academy.truststack.stub.TrustStackStubServer
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -13,12 +17,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The admin console with the real AdminViewModel and AdminRepository against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,4 +121,21 @@ class GlobalAdminScreenTest {
         waitFor("Sign in with Google")
         compose.onNodeWithText("Founder console").assertDoesNotExist()
     }
+
+    @Test
+    fun googleSignInTakesTheSessionFromTheWebViewCookies() {
+        click("Sign in with Google")
+        compose.waitForIdle()
+        val webView = findWebView(compose.activity.window.decorView)!!
+        assertEquals(stub.baseUrl + "admin/global", shadowOf(webView).lastLoadedUrl)
+        // The web page signs in: its session cookie lands in the WebView's cookie store.
+        val login = OkHttpClient().newCall(Request.Builder().url(stub.baseUrl + "api/admin/session")
+            .post("""{"email":"admin@example.test","password":"Admin-Pass-2026"}""".toRequestBody()).build()).execute()
+        CookieManager.getInstance().setCookie(stub.baseUrl, login.header("Set-Cookie")!!.substringBefore(";"))
+        compose.runOnIdle { shadowOf(webView).webViewClient.onPageFinished(webView, stub.baseUrl + "admin/global") }
+        waitFor("Founder console")
+    }
+
+    private fun findWebView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 }
