@@ -1,13 +1,17 @@
 package academy.truststack.app
 
+import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 
-/** Steps the app tests share: wait for a text, sign in through the login form. */
+/** Steps the app tests share: clear saved state, wait for a text, sign in through the login form. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -16,4 +20,16 @@ fun ComposeTestRule.signIn(email: String, credential: String) {
     onAllNodes(hasSetTextAction())[0].performTextReplacement(email)
     onAllNodes(hasSetTextAction())[1].performTextReplacement(credential)
     onNodeWithText("Sign in to App").performClick()
+}
+
+class ApplicationProbe(app: Application) : AndroidViewModel(app)
+
+/**
+ * View models get their Application from AndroidViewModelFactory's singleton, which under
+ * Robolectric keeps the first test's Application: clear what the app saved there and in this one.
+ */
+fun clearSavedLearnerState() {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val factoryApp = ViewModelProvider.AndroidViewModelFactory.getInstance(app).create(ApplicationProbe::class.java).getApplication<Application>()
+    setOf(app, factoryApp).forEach { it.getSharedPreferences("truststack_lms_store", 0).edit().clear().commit() }
 }
