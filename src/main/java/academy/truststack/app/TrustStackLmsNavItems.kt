@@ -51,8 +51,8 @@ fun RowScope.TrustStackLmsNavItems(
                 // Tapping the tab that is already on top reuses that entry instead of pushing a
                 // second copy.
                 launchSingleTop = true
-                // Coming back to a tab restores the state saved when it was popped.
-                restoreState = true
+                // Home stays at the root and is never popped, so it has no saved state of its own:
+                // restoring here would bring back a popped tab's stack instead of home.
             }
         },
         icon = {
@@ -72,6 +72,7 @@ fun RowScope.TrustStackLmsNavItems(
                 // brainbox pops brainbox down to home, saving its state, and then pushes courses.
                 popUpTo("home") { saveState = true }
                 launchSingleTop = true
+                // Coming back to a tab restores the state saved when it was popped.
                 restoreState = true
             }
         },

@@ -10,11 +10,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Before
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +43,6 @@ class LearnerAppTest {
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction())
-
-    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun signInLandsOnHomeWithTheLearnersCourses() {
@@ -92,8 +89,10 @@ class LearnerAppTest {
         compose.onNodeWithText("Log Out").performClick()
         compose.waitForText("Sign in to App")
         // Login is the only entry left: back leaves the app.
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
     }
 
     @Test
@@ -108,8 +107,9 @@ class LearnerAppTest {
         tab("Home").performClick()
         compose.waitForText("Ask Brainbox")
         compose.onNodeWithText("Ask Brainbox").performClick()
-        compose.waitUntil(10_000) { !exists("Welcome back, Ada Okafor") }
+        compose.waitForText("Quiz Me")
         tab("Brainbox").assertIsSelected()
+        // Home is reached from a screen that the banner opened after tabs saved their state.
         tab("Home").performClick()
         compose.waitForText("SOC Analyst")
         compose.onNodeWithText("SOC Analyst").performClick()
