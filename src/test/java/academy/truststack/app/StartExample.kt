@@ -9,8 +9,11 @@ import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import java.io.File
 import org.junit.After
 import org.junit.Rule
@@ -45,6 +48,9 @@ class StartExample {
         compose.signIn("learner@example.test", "TSA-2026-000111")
         compose.waitForText("Resume")
         show("start-home")
+        compose.onNode(hasText("Courses") and hasClickAction()).performClick()
+        compose.waitForText("My Enrolled Courses")
+        show("start-courses")
     }
 
     private fun show(name: String) {
