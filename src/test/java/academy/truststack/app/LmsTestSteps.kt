@@ -1,6 +1,7 @@
 package academy.truststack.app
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
 
 /** Steps the app tests share: clear saved state, wait for a text, sign in through the login form. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
@@ -20,6 +23,16 @@ fun ComposeTestRule.signIn(email: String, credential: String) {
     onAllNodes(hasSetTextAction())[0].performTextReplacement(email)
     onAllNodes(hasSetTextAction())[1].performTextReplacement(credential)
     onNodeWithText("Sign in to App").performClick()
+}
+
+/** Runs Robolectric's main looper (where the view models' coroutines resume) until [done]. */
+fun idleMainLooperUntil(tries: Int = 500, done: () -> Boolean) {
+    repeat(tries) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    fail("timed out")
 }
 
 class ApplicationProbe(app: Application) : AndroidViewModel(app)

@@ -1,15 +1,13 @@
 package academy.truststack.app.brainprof
 
 import academy.truststack.app.data.model.AuthMode
+import academy.truststack.app.idleMainLooperUntil
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.stub.TrustStackStubServer
-import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
-import org.junit.Assert.fail
-import org.robolectric.Shadows.shadowOf
 
 /** Starts the stub API and points the app at it; signs the fixture learner in through LmsViewModel. */
 internal class StubSession(private val compose: ComposeContentTestRule) {
@@ -23,12 +21,8 @@ internal class StubSession(private val compose: ComposeContentTestRule) {
 
     /** Runs the main looper (where the view model's coroutines resume) until [done]. */
     fun idleUntil(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        fail("timed out")
+        idleMainLooperUntil(1000, done)
+        compose.waitForIdle()
     }
 
     /** Call after setContent: waits for the first load, then signs the fixture learner in. */

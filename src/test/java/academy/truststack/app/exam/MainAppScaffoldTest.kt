@@ -1,6 +1,7 @@
 package academy.truststack.app.exam
 
 import academy.truststack.app.MainAppScaffold
+import academy.truststack.app.waitForText
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.data.repository.TrustStackRepository
 import academy.truststack.app.ui.theme.TrustStackAcademyTheme
@@ -49,28 +50,24 @@ class MainAppScaffoldTest {
 
     private fun show() = compose.setContent { TrustStackAcademyTheme { MainAppScaffold() } }
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
 
     @Test
     fun dashboardShortcutsOpenVerifyAndTheExam() {
         show()
         compose.onNodeWithText("Verify a Certificate").performClick()
-        waitFor("Lookup Credential")
+        compose.waitForText("Lookup Credential")
         compose.onNodeWithContentDescription("Back").performClick()
         // Signed out, the exam shows the server's refusal and a retry.
         compose.onNodeWithText("Final Assessment").performClick()
-        waitFor("Retry")
+        compose.waitForText("Retry")
     }
 
     @Test
     fun studyNotesTabListsTheNotes() {
         show()
         compose.onNodeWithText("Guides").performClick()
-        waitFor("Hardware basics")
+        compose.waitForText("Hardware basics")
     }
 
     @Test
@@ -78,9 +75,9 @@ class MainAppScaffoldTest {
         signInEligibleLearner()
         show()
         compose.onNodeWithText("Exam").performClick()
-        waitFor("✓ Capstone ready")
+        compose.waitForText("✓ Capstone ready")
         compose.onNodeWithText("🚀 Start Final Assessment").performScrollTo().performClick()
-        waitFor("QUESTION 1")
+        compose.waitForText("QUESTION 1")
         compose.onNodeWithText("⏱ 30:00").assertExists()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         compose.onNodeWithText("⏱ 29:59").assertExists()
@@ -97,7 +94,7 @@ class MainAppScaffoldTest {
         }
         scrollTo("✓ Submit Assessment")
         compose.onNodeWithText("✓ Submit Assessment").performClick()
-        waitFor("Assessment passed")
+        compose.waitForText("Assessment passed")
         compose.onNodeWithText("Score: 100%").assertExists()
     }
 
@@ -107,13 +104,13 @@ class MainAppScaffoldTest {
         compose.onNodeWithText("Verify").performClick()
         compose.onNodeWithText("Certificate ID").performTextInput("ts-20260115-00000111")
         compose.onNodeWithText("Verify ID").performClick()
-        waitFor("✓ Valid certificate")
+        compose.waitForText("✓ Valid certificate")
         compose.onNodeWithText("Holder: Ada Okafor").assertExists()
 
         compose.onNodeWithText("TS-20260115-00000111").performTextClearance()
         compose.onNodeWithText("Certificate ID").performTextInput("TS-00000000-00000000")
         compose.onNodeWithText("Verify ID").performClick()
-        waitFor("No certificate record matches TS-00000000-00000000", substring = true)
+        compose.waitForText("No certificate record matches TS-00000000-00000000", substring = true)
         compose.onNodeWithText("✓ Valid certificate").assertDoesNotExist()
     }
 
@@ -130,7 +127,7 @@ class MainAppScaffoldTest {
         compose.onNodeWithText("Scan QR").performClick()
         compose.onNodeWithText("Code").performTextInput("TS-20260115-00000111")
         compose.onNodeWithText("Use code").performClick()
-        waitFor("✓ Valid certificate")
+        compose.waitForText("✓ Valid certificate")
         assertTrue(compose.onAllNodes(hasText("Holder: Ada Okafor")).fetchSemanticsNodes().isNotEmpty())
     }
 }

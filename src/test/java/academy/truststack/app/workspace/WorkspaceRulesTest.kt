@@ -1,5 +1,6 @@
 package academy.truststack.app.workspace
 
+import academy.truststack.app.idleMainLooperUntil
 import academy.truststack.app.data.model.AuthSession
 import academy.truststack.app.data.model.LearnerProfile
 import academy.truststack.app.data.model.UnifiedCourse
@@ -7,7 +8,6 @@ import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
-import android.os.Looper
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,13 +16,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
 /** The rules the workspace jobs rest on: module lock, quiz pass and practice, progress percent, persistence and sync. */
@@ -42,14 +40,7 @@ class WorkspaceRulesTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    private fun idleUntil(done: () -> Boolean) = idleMainLooperUntil(done = done)
 
     private fun newViewModel() = LmsViewModel(RuntimeEnvironment.getApplication()).also { vm ->
         idleUntil { !vm.uiState.value.isLoading }

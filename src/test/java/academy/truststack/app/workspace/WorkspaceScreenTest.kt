@@ -1,5 +1,6 @@
 package academy.truststack.app.workspace
 
+import academy.truststack.app.idleMainLooperUntil
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.app.ui.screens.CourseWorkspaceScreen
@@ -7,7 +8,6 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -26,7 +26,6 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -56,14 +55,7 @@ class WorkspaceScreenTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    private fun idleUntil(done: () -> Boolean) = idleMainLooperUntil(done = done)
 
     /** Signs in with the full LMS demo (or the ISO preview), opens iso-27001 and shows the workspace. */
     private fun open(preview: Boolean = false) {
