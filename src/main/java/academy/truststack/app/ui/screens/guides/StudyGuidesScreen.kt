@@ -1,25 +1,20 @@
 package academy.truststack.app.ui.screens.guides
 
+import academy.truststack.app.ui.screens.BackTopBar
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -41,15 +36,7 @@ private val studyNotes = listOf(
 @Composable
 fun StudyGuidesScreen(onBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC))) {
-        Row(
-            modifier = Modifier.fillMaxWidth().background(TrustNavyDark).padding(8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
-            }
-            Text(text = "Study Notes", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        }
+        BackTopBar("Study Notes", onBack)
         LazyColumn(modifier = Modifier.padding(horizontal = 16.dp)) {
             items(studyNotes) { (title, summary) ->
                 Card(

@@ -1,16 +1,15 @@
 package academy.truststack.app.ui.screens.verify
 
+import academy.truststack.app.ui.screens.BackTopBar
 import academy.truststack.app.data.remote.model.CertificateVerificationResponse
 import academy.truststack.app.data.repository.TrustStackRepository
 import academy.truststack.app.ui.theme.AccentGreen
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.StatusError
-import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,19 +18,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -65,15 +59,7 @@ fun CertificateVerifyScreen(onBack: () -> Unit) {
     }
 
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC))) {
-        Row(
-            modifier = Modifier.fillMaxWidth().background(TrustNavyDark).padding(8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
-            }
-            Text(text = "Verify Certificate", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        }
+        BackTopBar("Verify Certificate", onBack)
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
