@@ -16,6 +16,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -47,12 +48,19 @@ class ProfileScreenTest {
     fun stop() = s.stub.stop()
 
     @Test
-    fun verifiesAKnownCertificateAndReportsAnUnknownOne() {
+    fun verifiesAKnownCertificateAndReportsARevokedAndAnUnknownOne() {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Verify Certificate"))
         compose.onNode(hasSetTextAction()).performTextReplacement("ts-20260115-00000111")
         compose.onNodeWithText("Verify Certificate").performClick()
         s.waitForText("Holder: Ada Okafor")
         compose.onNodeWithText("Course: ISO/IEC 27001 Lead Implementer").assertExists()
+
+        // A revoked record is found but not valid: the red card names its status.
+        compose.onNode(hasSetTextAction()).performTextReplacement("TS-20250301-00000999")
+        compose.onNodeWithText("Verify Certificate").performClick()
+        s.waitForText("Certificate revoked: TS-20250301-00000999")
+        assertFalse(s.vm.uiState.value.verificationResult!!.valid)
+        compose.onNodeWithText("Holder: Kemi Ade").assertDoesNotExist()
 
         compose.onNode(hasSetTextAction()).performTextReplacement("TS-20990101-00000000")
         compose.onNodeWithText("Verify Certificate").performClick()

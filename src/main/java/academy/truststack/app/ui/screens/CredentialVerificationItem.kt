@@ -142,7 +142,7 @@ private fun VerifyButtonContent(state: LmsUiState) {
     }
 }
 
-/** A found certificate shows its holder, course, issue date and status; otherwise "not found". */
+/** A valid certificate shows its holder, course, issue date and status; a found one that is not valid its id and status; otherwise "not found". */
 @Composable
 private fun VerificationResultContent(result: CertificateVerificationResult) {
     val cert = result.data.certificate
@@ -152,6 +152,9 @@ private fun VerificationResultContent(result: CertificateVerificationResult) {
             Text("Holder: ${cert.holder}", color = inkPrimary, style = MaterialTheme.typography.titleSmall)
             Text("Course: ${cert.course}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
             Text("Issued ${cert.issuedAt} · ${cert.status.ifBlank { "valid" }}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+        } else if (result.data.found) {
+            Text("Certificate ${cert.status}: ${cert.id}", color = statusError, style = MaterialTheme.typography.labelMedium)
+            Text("This certificate record is not valid (status: ${cert.status}).", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
         } else {
             Text("Certificate not found", color = statusError, style = MaterialTheme.typography.labelMedium)
             Text("No certificate record matches ${cert.id}.", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
