@@ -7,6 +7,7 @@ package academy.truststack.app
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.app.ui.lms.LmsPortal
+import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,12 +16,14 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -47,6 +50,15 @@ fun TrustStackLmsApp(viewModel: LmsViewModel, state: State<LmsUiState>) {
     val navController = rememberNavController()
     val entry by navController.currentBackStackEntryAsState()
     val route = entry?.destination?.route
+    // Each message that a screen's action leaves in toastMessage shows once, then is consumed.
+    val context = LocalContext.current
+    val toast = state.value.toastMessage
+    LaunchedEffect(toast) {
+        if (toast != null) {
+            Toast.makeText(context, toast, Toast.LENGTH_SHORT).show()
+            viewModel.consumeToast()
+        }
+    }
     // The screens pad for the system bars themselves.
     Scaffold(
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
