@@ -20,7 +20,8 @@
  * TSA-F-2026-000333 (foundation, valid); passing the final assessment issues a new one.
  * Sessions: login replies set the cookie ts_session (admin: ts_admin) and return sessionToken, which
  * is also accepted as `Authorization: Bearer <token>`. An uploaded Certificate of Origin is "pending"
- * and is approved on the next read. The final assessment has 10 questions; 70% passes.
+ * and is approved on the next read. The final assessment has 10 questions; 70% passes. Module quizzes
+ * are graded against src/main/assets/truststack_lms_curriculum.json, so start it from the project's folder.
  */
 package academy.truststack.stub
 
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
@@ -385,8 +387,8 @@ class TrustStackStubServer private constructor(private val server: HttpServer) {
     }
 
     /** Takes the web shape (moduleId, answers, practiceDone, practiceResponse) and the form shape
-     *  (module_id, quiz_qN or quiz_score, practice_completed, learner_response). Without an answer
-     *  key for module quizzes, a quiz scores the share of questions answered. */
+     *  (module_id, quiz_qN or quiz_score, practice_completed, learner_response). A module quiz scores
+     *  the share of its questions answered as that module's answer key in the app's curriculum says. */
     private fun saveCfProgress(l: Learner, q: Req): Reply {
         val moduleId = q.s("moduleId").ifBlank { q.s("module_id") }
         if (cfModules.none { it.first == moduleId }) return err(404, "Unknown Computer Fundamentals module: $moduleId")
@@ -394,12 +396,22 @@ class TrustStackStubServer private constructor(private val server: HttpServer) {
         val answers = q.json.getAsJsonArray("answers")?.map { it.asInt }
             ?: q.json.keySet().filter { it.startsWith("quiz_q") }.sortedBy { it.removePrefix("quiz_q").toIntOrNull() }
                 .map { q.int(it) ?: -1 }.ifEmpty { null }
-        if (answers != null && answers.isNotEmpty()) m.score = answers.count { it >= 0 } * 100 / answers.size
+        val key = cfAnswerKeys[moduleId].orEmpty()
+        if (answers != null && answers.isNotEmpty()) m.score = answers.indices.count { answers[it] == key.getOrNull(it) } * 100 / answers.size
         else q.int("quiz_score")?.let { m.score = it.coerceIn(0, 100) }
         val response = q.s("practiceResponse").ifBlank { q.s("learner_response") }
         if (q.bool("practiceDone") == true || q.bool("practice_completed") == true) m.practiceDone = true
         if (response.isNotBlank()) m.response = response
         return Reply(200, mapOf("ok" to true, "progress" to cfModuleJson(moduleId, m)))
+    }
+
+    /** Module id -> the right option of each quiz question, read from the app's own curriculum asset
+     *  (the course computer-fundamentals); the stub runs from the project's folder. */
+    private val cfAnswerKeys: Map<String, List<Int>> by lazy {
+        val root = File("src/main/assets/truststack_lms_curriculum.json").reader(Charsets.UTF_8).use { JsonParser.parseReader(it) }
+        root.asJsonObject.getAsJsonArray("courses").map { it.asJsonObject }
+            .first { it.get("slug").asString == "computer-fundamentals" }.getAsJsonArray("modules").map { it.asJsonObject }
+            .associate { m -> m.get("id").asString to m.getAsJsonArray("quiz").map { it.asJsonObject.get("answer").asInt } }
     }
 
     private fun cfModuleJson(id: String, m: CfModule) = mapOf(
