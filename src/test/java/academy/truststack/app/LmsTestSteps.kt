@@ -2,11 +2,14 @@ package academy.truststack.app
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -17,6 +20,12 @@ import org.robolectric.Shadows.shadowOf
 /** Steps the app tests share: clear saved state, wait for a text, sign in through the login form. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Scrolls the workspace's facet chips (the first scrollable) to the chip and taps it. */
+fun ComposeTestRule.openFacet(label: String) {
+    onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(label))
+    onNodeWithText(label).performClick()
+}
 
 fun ComposeTestRule.signIn(email: String, credential: String) {
     waitForText("Sign in to App")

@@ -2,18 +2,16 @@ package academy.truststack.app.workspace
 
 import academy.truststack.app.MainActivity
 import academy.truststack.app.clearSavedLearnerState
+import academy.truststack.app.openFacet
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.signIn
 import academy.truststack.app.waitForText
 import academy.truststack.stub.TrustStackStubServer
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
@@ -55,17 +53,12 @@ class WorkspaceAppTest {
         compose.waitForText("MODULE 01 OF", substring = true)
     }
 
-    private fun facet(label: String) {
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(label))
-        compose.onNodeWithText(label).performClick()
-    }
-
     @Test
     fun submittingADeliverableShowsItsMessage() {
         compose.waitForText("Try Demo")
         compose.onNodeWithText("Try Demo").performClick()
         openCourse("ISO 27001 Lead Implementer")
-        facet("Practice")
+        compose.openFacet("Practice")
         compose.onNodeWithText("Your response").performTextInput("Scope the payroll system")
         compose.onNodeWithText("Submit deliverable").performClick()
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Deliverable saved to your learner profile." }
@@ -75,7 +68,7 @@ class WorkspaceAppTest {
     fun aWrongModuleQuizAnswerIsRecordedAsZero() {
         compose.signIn("cf.learner@example.test", "TSA-2026-000222")
         openCourse("Computer Fundamentals for Cybersecurity")
-        facet("Quiz")
+        compose.openFacet("Quiz")
         compose.onNodeWithText("RAM").performClick()
         compose.onNodeWithText("Submit Knowledge Check (1/1)").performClick()
         // The fixture's module 1 score is 80 until the app's sync reaches the server.

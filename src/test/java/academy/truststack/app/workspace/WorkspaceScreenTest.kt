@@ -1,6 +1,7 @@
 package academy.truststack.app.workspace
 
 import academy.truststack.app.idleMainLooperUntil
+import academy.truststack.app.openFacet
 import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.app.ui.screens.CourseWorkspaceScreen
@@ -11,7 +12,6 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -72,12 +71,6 @@ class WorkspaceScreenTest {
 
     private fun record(moduleId: String = "1") = vm.uiState.value.moduleProgress("iso-27001", moduleId)
 
-    /** Scrolls the facet chips (the first scrollable) to the chip and taps it. */
-    private fun facet(label: String) {
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(label))
-        compose.onNodeWithText(label).performClick()
-    }
-
     private fun lastViewedUrl(): String? = shadowOf(app).nextStartedActivity
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
@@ -123,7 +116,7 @@ class WorkspaceScreenTest {
     @Test
     fun videoListsChaptersAndOpensTheUrl() {
         open()
-        facet("Video")
+        compose.openFacet("Video")
         compose.onNodeWithText("Intro").assertExists()
         compose.onNodeWithText("Watch video").performClick()
         assertEquals("https://learning-portal.example/media/1", lastViewedUrl())
@@ -132,14 +125,14 @@ class WorkspaceScreenTest {
     @Test
     fun visualDrawsTheConcepts() {
         open()
-        facet("Visual")
+        compose.openFacet("Visual")
         compose.onNodeWithText("Interested party").assertExists()
     }
 
     @Test
     fun ebookRendersMarkdownAndBookmarksOffline() {
         open()
-        facet("E-Book")
+        compose.openFacet("E-Book")
         compose.onNodeWithText("Scope: The boundary of the ISMS.").assertExists()
         compose.onNodeWithText("Save offline").performClick()
         compose.onNodeWithText("Saved offline ✓").assertExists()
@@ -149,7 +142,7 @@ class WorkspaceScreenTest {
     @Test
     fun ebookIsLockedWhenNotEnrolled() {
         open(preview = true)
-        facet("E-Book")
+        compose.openFacet("E-Book")
         compose.onNodeWithText("Continue with the open content").performClick()
         assertEquals("overview", vm.uiState.value.activeFacet.id)
     }
@@ -157,7 +150,7 @@ class WorkspaceScreenTest {
     @Test
     fun practiceSubmitsTheDeliverable() {
         open()
-        facet("Practice")
+        compose.openFacet("Practice")
         compose.onNodeWithText("Your response").performTextInput("Scope the payroll system")
         compose.onNodeWithText("Submit deliverable").performClick()
         compose.onNodeWithText("✓ Deliverable submitted").assertExists()
@@ -167,7 +160,7 @@ class WorkspaceScreenTest {
     @Test
     fun labTicksStepsAndCopiesACommand() {
         open()
-        facet("Practice")
+        compose.openFacet("Practice")
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.onNodeWithText("1/2 steps done").assertExists()
         assertEquals(setOf(1), record().labStepsDone)
@@ -179,7 +172,7 @@ class WorkspaceScreenTest {
     @Test
     fun quizIsScoredAndRecorded() {
         open()
-        facet("Quiz")
+        compose.openFacet("Quiz")
         compose.onNodeWithText("The ISMS boundary").performClick()
         compose.onNodeWithText("Submit Knowledge Check (1/1)").performClick()
         compose.onNodeWithText("Score: 100% · Passed & Synced!").assertExists()
@@ -190,7 +183,7 @@ class WorkspaceScreenTest {
     @Test
     fun flashcardsFlipAndStep() {
         open()
-        facet("Flashcards")
+        compose.openFacet("Flashcards")
         compose.onNodeWithText("Scope").performClick()
         compose.onNodeWithText("The boundary of the ISMS.").assertExists()
         compose.onNodeWithText("Next card").performClick()
@@ -200,7 +193,7 @@ class WorkspaceScreenTest {
     @Test
     fun roundtablePostsNewestFirst() {
         open()
-        facet("Roundtable")
+        compose.openFacet("Roundtable")
         listOf("Scope first", "Then risks").forEach {
             compose.onNodeWithText("Share an insight").performTextInput(it)
             compose.onNodeWithText("Post").performClick()
@@ -212,7 +205,7 @@ class WorkspaceScreenTest {
     @Test
     fun resourcesOpenTheirUrl() {
         open()
-        facet("Resources")
+        compose.openFacet("Resources")
         compose.onNodeWithText("Checklist ↗").performClick()
         assertEquals("https://learning-portal.example/resources/1", lastViewedUrl())
     }
