@@ -193,6 +193,7 @@ class LmsRepositoryTest {
         route(
             "GET /api/verify/CF-1" to json("""{"found":true,"certificate":{"id":"CF-1","holder":"Ada","version":"old"}}"""),
             "GET /api/verify/TSA-F-9" to json("""{"found":true,"certificate":{"id":"TSA-F-9","version":"new"}}"""),
+            "GET /api/verify/TSA-F-7" to json("""{"error":"not here"}""", 404),
             "GET /api/verify/" to json("""{"found":false}"""),
             "GET /api/foundation/verify/" to json("""{"found":false}"""),
         )
@@ -204,6 +205,8 @@ class LmsRepositoryTest {
         assertEquals("foundation", foundation.track)
         assertEquals("Foundation School", foundation.data.track)
         assertNull(repo.verifyCertificate("NOPE-1"))
+        // The main registry does not answer; the foundation service answers that it has no such id.
+        assertNull(repo.verifyCertificate("TSA-F-7"))
     }
 
     @Test

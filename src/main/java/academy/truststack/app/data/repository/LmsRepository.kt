@@ -338,7 +338,7 @@ class LmsRepository(
                         authLane = authLane,
                         authHeader = auth.ifBlank { null },
                         track = course.slug,
-                        moduleNumber = module.title,
+                        moduleNumber = module.number.toString(),
                         moduleTitle = module.title,
                         lesson = module.ebookMarkdown,
                         practice = module.practicePrompt,
@@ -379,7 +379,7 @@ class LmsRepository(
             if (foundationByPrefix) {
                 val foundationResponse = api.verifyFoundationCertificate(id)
                 val fBody = foundationResponse.body()
-                if (foundationResponse.isSuccessful && fBody != null) {
+                if (foundationResponse.isSuccessful && fBody != null && fBody.found) {
                     return@withContext CertificateVerificationResult(data = fBody, track = "foundation")
                 }
                 return@withContext null

@@ -126,7 +126,9 @@ internal suspend fun LmsRepository.loginWithWebCredentials(
             val errorText = extractErrorMessage(response.errorBody()?.string())
             Result.failure(Exception(errorText ?: "The credentials could not be verified. Check your email and Learner ID or passcode."))
         }
-    } catch (e: Exception) {
+    } catch (e: java.io.IOException) {
         Result.failure(Exception("Unable to reach learning-portal.example. Check your internet connection or try the ISO 27001 Demo preview."))
+    } catch (e: Exception) {
+        Result.failure(e)
     }
 }
