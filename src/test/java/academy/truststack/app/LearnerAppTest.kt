@@ -81,18 +81,37 @@ class LearnerAppTest {
         val first = launch()
         compose.signIn("learner@example.test", "TSA-2026-000111")
         compose.waitForText("Welcome back, Ada Okafor")
+        compose.onNodeWithText("SOC Analyst").performClick()
+        compose.waitForText("Mark complete", substring = true)
+        compose.onNodeWithText("Mark complete", substring = true).performClick()
+        compose.waitForText("✓ Completed")
         first.close()
-        val scenario = launch()
+        val second = launch()
         compose.waitForText("Welcome back, Ada Okafor")
-        tab("Profile").performClick()
-        compose.waitForText("Log Out")
-        compose.onNodeWithText("Log Out").performClick()
-        compose.waitForText("Sign in to App")
+        compose.onNodeWithText("1/2 Modules · Intermediate").assertExists()
+        logOut()
+        // The next learner on this device starts without the previous learner's progress, at once
+        // and after a restart.
+        compose.signIn("evaluator.student@learning-portal.example", "TSA-2026-88F4A2")
+        compose.waitForText("Welcome back, Academy Showcase Learner")
+        compose.onNodeWithText("1/2 Modules · Intermediate").assertDoesNotExist()
+        second.close()
+        val scenario = launch()
+        compose.waitForText("Welcome back, Academy Showcase Learner")
+        compose.onNodeWithText("1/2 Modules · Intermediate").assertDoesNotExist()
+        logOut()
         // Login is the only entry left: back leaves the app.
         scenario.onActivity {
             it.onBackPressedDispatcher.onBackPressed()
             assertTrue(it.isFinishing)
         }
+    }
+
+    private fun logOut() {
+        tab("Profile").performClick()
+        compose.waitForText("Log Out")
+        compose.onNodeWithText("Log Out").performClick()
+        compose.waitForText("Sign in to App")
     }
 
     @Test

@@ -214,18 +214,22 @@ class LmsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Only the session, the login error and the certificate result are cleared. The courses,
-     * progress map, cfState and chat history stay in memory until the next state change replaces
-     * them.
+     * The session, the login error, the certificate result and the learner's own progress map
+     * (in memory and saved), chat and discussions are cleared, so the next learner on this device
+     * starts from none of them. The courses and cfState stay until the next sign-in replaces them.
      */
     fun signOut(onSignedOut: () -> Unit) {
         viewModelScope.launch {
             repository.signOut()
+            repository.saveProgressMap(emptyMap())
             _uiState.update {
                 it.copy(
                     session = null,
                     loginError = null,
                     verificationResult = null,
+                    progressMap = emptyMap(),
+                    brainboxMessages = LmsUiState().brainboxMessages,
+                    discussions = defaultDiscussions(),
                 )
             }
             onSignedOut()

@@ -19,6 +19,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Instant
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +99,29 @@ class MainAppScaffoldTest {
         compose.onNodeWithText("✓ Submit Assessment").performClick()
         compose.waitForText("Assessment passed")
         compose.onNodeWithText("Score: 100%").assertExists()
+    }
+
+    @Test
+    fun aResumedAttemptKeepsItsDeadlineAndIsSubmittedWhenTimeRunsOut() {
+        val server = MockWebServer()
+        val deadline = Instant.now().plusSeconds(91)
+        server.enqueue(MockResponse().setBody(
+            """{"config":{"version":"v1","status":"open","availabilityMode":"on_eligibility","questionCount":1,"durationSeconds":1800,"maxAttempts":3},
+               "eligibility":{"eligible":true},"attempt":{"id":"ATT-9","status":"in_progress","startedAt":"${deadline.minusSeconds(1800)}",
+               "deadlineAt":"$deadline","questions":[{"position":1,"questionId":"q1","moduleId":"1","question":"Which part computes?","options":["CPU","Mouse"]}],
+               "answers":{"q1":1}}}"""))
+        server.enqueue(MockResponse().setBody("""{"result":{"status":"submitted","score":0,"passed":false}}"""))
+        TrustStackNetwork.baseUrl = server.url("/").toString()
+        show()
+        compose.onNodeWithText("Exam").performClick()
+        compose.waitForText("⏱ 01:", substring = true)
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS)
+        compose.waitForText("Assessment not passed")
+        server.takeRequest()
+        val submitted = server.takeRequest()
+        assertEquals("/api/computer-fundamentals/final/submit", submitted.path)
+        assertTrue(submitted.body.readUtf8().contains("\"answers\":{\"q1\":1}"))
+        server.shutdown()
     }
 
     @Test

@@ -36,23 +36,23 @@ private class CourseWorkspaceFacetItem(
             WorkspaceFacet.PRACTICE -> PracticeOrLabFacet(
                 module = module,
                 accent = accent,
-                draft = record.practiceDraft,
-                submitted = record.practiceSubmitted,
-                labSteps = record.labStepsDone,
-                onSubmit = { text -> viewModel.submitPractice(course.slug, module.id, text) },
-                onLabStep = { step -> viewModel.toggleLabStep(course.slug, module.id, step) },
-                onCopyCommand = { cmd -> context.copyToClipboard(cmd) },
+                practiceDraft = record.practiceDraft,
+                practiceSubmitted = record.practiceSubmitted,
+                labStepsDone = record.labStepsDone,
+                onSubmitPractice = { text -> viewModel.submitPractice(course.slug, module.id, text) },
+                onToggleLabStep = { step -> viewModel.toggleLabStep(course.slug, module.id, step) },
+                onCopyCommand = { cmd -> copyToClipboard(context, cmd) },
             )
             WorkspaceFacet.VISUAL -> VisualArchitectureFacet(module, accent)
             WorkspaceFacet.VIDEO -> VideoFacet(
                 module = module,
                 accent = accent,
-                onOpenUrl = { url -> context.openWebUrl(url) },
+                onUrl = { url -> openWebUrl(context, url) },
             )
             // Discussions are keyed by course slug, not module, so every module of a course shows
             // the same thread. A course with no entry yet gets an empty list instead of null.
             WorkspaceFacet.ROUNDTABLE -> RoundtableFacet(
-                posts = state.discussions[course.slug].orEmpty(),
+                discussions = state.discussions[course.slug].orEmpty(),
                 accent = accent,
                 onPost = { text -> viewModel.postDiscussion(course.slug, text) },
             )
@@ -61,19 +61,19 @@ private class CourseWorkspaceFacetItem(
                 module = module,
                 accent = accent,
                 offlineSaved = record.offlineSaved,
-                onToggleBookmark = { viewModel.toggleOfflineBookmark(course.slug, module.id) },
+                onToggleOfflineBookmark = { viewModel.toggleOfflineBookmark(course.slug, module.id) },
             )
             WorkspaceFacet.QUIZ -> QuizFacet(
                 module = module,
                 accent = accent,
                 quizScore = record.quizScore,
-                onScore = { score -> viewModel.recordQuizScore(course.slug, module.id, score) },
+                onRecordQuiz = { score, answers -> viewModel.recordQuizScore(course.slug, module.id, score, answers) },
             )
             WorkspaceFacet.FLASHCARDS -> FlashcardsFacet(module, accent)
             WorkspaceFacet.RESOURCES -> ResourcesFacet(
                 module = module,
                 accent = accent,
-                onOpenUrl = { url -> context.openWebUrl(url) },
+                onUrl = { url -> openWebUrl(context, url) },
             )
             // This only raises the shared dialog flag; whoever reads showCertDialog shows the
             // dialog and must reset it, since nothing here sets it back to false.

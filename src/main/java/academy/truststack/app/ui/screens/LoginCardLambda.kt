@@ -167,7 +167,7 @@ private class LoginCardLambda(
                 keyboardActions = KeyboardActions(
                     // Foundation mode has no second field, so Done submits directly
                     onDone = {
-                        if (modeState.value == AuthMode.FOUNDATION) {
+                        if (modeState.value == AuthMode.FOUNDATION && !busy) {
                             // Clearing focus before submitting dismisses the keyboard. This onDone
                             // branch acts only in FOUNDATION, because the other modes show Next on
                             // this field.
@@ -281,7 +281,7 @@ private class LoginCardLambda(
                     keyboardActions = KeyboardActions(
                         onDone = {
                             focusManager.clearFocus()
-                            onSignIn(emailState.value, credentialState.value, modeState.value)
+                            if (!busy) onSignIn(emailState.value, credentialState.value, modeState.value)
                         }
                     )
                 )

@@ -153,6 +153,7 @@ internal class LoginFormContent(
             // Keyed on the MutableState holders rather than their values. The actions read .value
             // at call time, so they always submit the latest text and mode without being rebuilt.
             val emailKeyboardActions = remember(
+                compositionBusy,
                 compositionMode,
                 compositionFocusManager,
                 compositionOnSignIn,
@@ -164,7 +165,7 @@ internal class LoginFormContent(
                 // moves focus to the credential field.
                 KeyboardActions(
                     onDone = {
-                        if (compositionMode.value == AuthMode.FOUNDATION) {
+                        if (compositionMode.value == AuthMode.FOUNDATION && !compositionBusy) {
                             // Focus is cleared before the callback so the keyboard closes before
                             // the sign-in work starts.
                             compositionFocusManager.clearFocus()
@@ -295,6 +296,7 @@ internal class LoginFormContent(
                 // Like the email actions, this reads state at call time. Done submits from any
                 // mode that shows this field.
                 val credentialKeyboardActions = remember(
+                    compositionBusy,
                     compositionFocusManager,
                     compositionOnSignIn,
                     compositionEmail,
@@ -304,7 +306,7 @@ internal class LoginFormContent(
                     KeyboardActions(
                         onDone = {
                             compositionFocusManager.clearFocus()
-                            compositionOnSignIn(compositionEmail.value, compositionCredential.value, compositionMode.value)
+                            if (!compositionBusy) compositionOnSignIn(compositionEmail.value, compositionCredential.value, compositionMode.value)
                         },
                     )
                 }

@@ -571,7 +571,7 @@ fun LoginScreen(
                                 keyboardActions = KeyboardActions(
                                     onDone = {
                                         focusManager.clearFocus()
-                                        onSignIn(email, credential, authMode)
+                                        if (!busy) onSignIn(email, credential, authMode)
                                     },
                                 ),
                                 fieldHeight = inputHeight,

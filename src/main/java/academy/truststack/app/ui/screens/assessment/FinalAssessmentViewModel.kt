@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import java.time.Duration
+import java.time.Instant
 
 class FinalAssessmentViewModel(
     private val repository: TrustStackRepository = TrustStackRepository()
@@ -17,6 +19,7 @@ class FinalAssessmentViewModel(
     val uiState: StateFlow<AssessmentUiState> = _uiState.asStateFlow()
 
     private var timerJob: Job? = null
+    private var autosaveJob: Job? = null
 
     init {
         loadStatus()
@@ -36,8 +39,12 @@ class FinalAssessmentViewModel(
                     if (activeAttempt != null && activeAttempt.status == "in_progress") {
                         // Resume attempt automatically
                         val timeLimitMin = 30
-                        // 30 minutes × 60 = 1800 seconds. A resumed attempt gets this full value.
-                        val seconds = timeLimitMin * 60
+                        // A resumed attempt gets the time left until its deadline (at least one
+                        // tick, so a passed deadline submits on the first); without a readable
+                        // deadline, 30 minutes × 60 = 1800 seconds.
+                        val seconds = activeAttempt.deadlineAt?.let { deadline ->
+                            runCatching { Duration.between(Instant.now(), Instant.parse(deadline)).seconds.coerceAtLeast(1).toInt() }.getOrNull()
+                        } ?: (timeLimitMin * 60)
                         // The first tick arrives only after a one-second delay, so the state below
                         // is already InProgress when the countdown first reads it.
                         startTimer(seconds)
@@ -95,9 +102,11 @@ class FinalAssessmentViewModel(
         _uiState.value = current.copy(answers = updatedAnswers)
         
         // Async autosave sync
-        viewModelScope.launch {
+        val previousSave = autosaveJob
+        autosaveJob = viewModelScope.launch {
             // Sends the full answer map as a snapshot, not just the one change. The result is not
-            // checked, and each selection launches its own save.
+            // checked; each selection's save waits for the one before, so they arrive in order.
+            previousSave?.join()
             repository.autosaveAnswers(current.attempt.id, updatedAnswers)
         }
     }
@@ -131,12 +140,14 @@ class FinalAssessmentViewModel(
                 delay(1000)
                 timeLeft--
                 val current = _uiState.value as? AssessmentUiState.InProgress
-                // Ticks are dropped while the state is not InProgress. At zero the loop just ends,
-                // leaving the state otherwise unchanged.
+                // Ticks are dropped while the state is not InProgress.
                 if (current != null) {
                     _uiState.value = current.copy(remainingSeconds = timeLeft)
                 }
             }
+            // At zero the attempt is submitted with the answers given so far, unless a submit is
+            // already under way.
+            if ((_uiState.value as? AssessmentUiState.InProgress)?.isSubmitting == false) submitExam()
         }
     }
 
