@@ -9,7 +9,7 @@ import academy.truststack.app.data.model.AdminAlertRecord
 internal class AdminAlertExpireAction(
     private val onToggleAlert: (AdminAlertRecord, String) -> Unit,
     private val record: AdminAlertRecord
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onToggleAlert(record, "expired")
     }

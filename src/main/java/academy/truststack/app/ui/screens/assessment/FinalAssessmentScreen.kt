@@ -159,7 +159,7 @@ private fun AttemptContent(
         }
         items(
             count = questions.size,
-            contentType = ExamItemContentTypeLambda(ExamItemNoKeyLambda, questions)
+            contentType = ExamItemContentTypeAtIndex(ExamItemNullContentType, questions)
         ) { index ->
             ExamItemContent(questions, state, onSelectAnswer)(this, index)
         }

@@ -6,9 +6,9 @@ import academy.truststack.app.data.remote.model.QuestionDto
  * Binds one question's id, so a card only needs to report the option index.
  */
 internal class QuestionAnswerSelector(
-    private val onSelectAnswer: Function2<String, Int, Unit>, private val question: QuestionDto
-) : Function1<Int, Unit> {
+    private val onSelectAnswer: (String, Int) -> Unit, private val question: QuestionDto
+) : (Int) -> Unit {
     override fun invoke(optionIdx: Int) {
-        this.onSelectAnswer.invoke(this.question.questionId, optionIdx)
+        onSelectAnswer(question.questionId, optionIdx)
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 internal class SubmitButtonItem(
     private val state: AssessmentUiState.InProgress,
     private val questions: List<QuestionDto>,
-    private val onSubmit: Function0<Unit>
+    private val onSubmit: () -> Unit
 ) {
     @Composable
     operator fun invoke(
@@ -26,7 +26,7 @@ internal class SubmitButtonItem(
         // The spacers above and below set the button apart within the list.
         Spacer(modifier = Modifier.height(16.dp))
         // Submitting is only possible once every question has an answer
-        val enabled = state.isSubmitting.not() && state.answers.size == questions.size
+        val enabled = !state.isSubmitting && state.answers.size == questions.size
 
         // Staying disabled while isSubmitting is true stops a second tap from submitting again.
         Button(

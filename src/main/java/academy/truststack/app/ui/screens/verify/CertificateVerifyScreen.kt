@@ -79,7 +79,7 @@ fun CertificateVerifyScreen(onBack: () -> Unit) {
 
     if (showScanner.value) {
         QrScannerStandIn(
-            onScanned = CertificateVerifyIdChangeLambda(
+            onScanned = ScannedCertificateIdHandler(
                 certIdInput, isLoading, scope, errorMessage, result, showScanner, repository
             ),
             onDismiss = { showScanner.value = false }
@@ -139,7 +139,7 @@ internal fun executeVerify(
 }
 
 // A scanned ID replaces the typed one, closes the scanner and is verified at once.
-internal fun onCertificateIdChanged(
+internal fun onCertificateIdScanned(
     certIdInput: MutableState<String>,
     isLoading: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -147,9 +147,9 @@ internal fun onCertificateIdChanged(
     result: MutableState<CertificateVerificationResponse?>,
     showScanner: MutableState<Boolean>,
     repository: TrustStackRepository,
-    value: String
+    scannedId: String
 ) {
-    certIdInput.value = value.trim().uppercase()
+    certIdInput.value = scannedId.trim().uppercase()
     showScanner.value = false
     executeVerify(scope, isLoading, errorMessage, result, repository, certIdInput.value)
 }

@@ -3,6 +3,6 @@
  */
 package academy.truststack.app.ui.screens
 
-private object AdminCommsItemsDefault1 : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+private object AdminCommsAlertItemsDefaultContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

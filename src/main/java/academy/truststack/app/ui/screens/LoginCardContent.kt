@@ -1,6 +1,6 @@
 /*
  * Renders a login card whose fields, labels and keyboard behaviour change with the selected
- * AuthMode, and passes the entered values to onSignIn. LoginCardLambda receives its sizes, flags
+ * AuthMode, and passes the entered values to onSignIn. LoginCardContent receives its sizes, flags
  * and callbacks through the constructor and is drawn by calling it like a function, so invoke()
  * runs inside the caller's composition. Field text, the chosen mode and the password-visibility
  * flag live in MutableState objects owned by the caller. This card reads and writes those objects
@@ -66,7 +66,7 @@ import java.util.Locale
  * an instance is in use, so busy and errorMessage are fixed for one instance, and a different busy
  * or error state needs a new instance.
  */
-private class LoginCardLambda(
+private class LoginCardContent(
     private val cardPadding: Dp,
     private val isSmallPhone: Boolean,
     private val busy: Boolean,

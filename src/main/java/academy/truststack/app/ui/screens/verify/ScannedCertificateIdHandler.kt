@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts the held state holders into a single-argument callback, so a screen can pass it wherever
  * a (String) -> Unit handler is expected.
  */
-class CertificateVerifyIdChangeLambda(
+class ScannedCertificateIdHandler(
     val certIdInput: MutableState<String>,
     val isLoading: MutableState<Boolean>,
     val scope: CoroutineScope,
@@ -17,12 +17,12 @@ class CertificateVerifyIdChangeLambda(
     val result: MutableState<CertificateVerificationResponse?>,
     val showScanner: MutableState<Boolean>,
     val repository: TrustStackRepository,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
-     * Forwards the same held states on every call, together with the new value.
+     * Forwards the same held states on every call, together with the scanned ID.
      */
-    override fun invoke(value: String) {
-        onCertificateIdChanged(
+    override fun invoke(scannedId: String) {
+        onCertificateIdScanned(
             certIdInput,
             isLoading,
             scope,
@@ -30,7 +30,7 @@ class CertificateVerifyIdChangeLambda(
             result,
             showScanner,
             repository,
-            value
+            scannedId
         )
     }
 }

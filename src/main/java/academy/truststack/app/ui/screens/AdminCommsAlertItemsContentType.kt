@@ -3,9 +3,9 @@
  */
 package academy.truststack.app.ui.screens
 
-private class AdminCommsItemsContentType3(
+private class AdminCommsAlertItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -3,9 +3,9 @@
  */
 package academy.truststack.app.ui.screens
 
-private class AdminCommsItemsKey6(
+private class AdminCommsNewsletterItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }
