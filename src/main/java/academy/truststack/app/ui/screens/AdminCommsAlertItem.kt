@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
  * all learners and both fields are cleared afterwards.
  */
 @Composable
-internal fun LazyItemScope.AdminCommsAlertItem(
+internal fun LazyItemScope.AdminNewAlertCard(
     alertTitleState: MutableState<String>,
     alertBodyState: MutableState<String>,
     onCreateAlert: (String, String, String, String) -> Unit
@@ -120,7 +120,7 @@ internal class AdminCommsAlertItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int,
     ) {
         // The index must lie within items, or the list access throws. It is expected to come from

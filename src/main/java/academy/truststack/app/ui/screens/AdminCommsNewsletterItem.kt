@@ -22,7 +22,7 @@ internal class AdminCommsNewsletterItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int,
     ) {
         // The index must be within items' bounds, or the list access throws.

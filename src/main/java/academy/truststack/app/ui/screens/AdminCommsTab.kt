@@ -34,7 +34,7 @@ internal fun AdminCommsTab(
         ) {
             when (filter) {
                 0 -> {
-                    item { AdminCommsAlertItem(alertTitle, alertBody, onCreateAlert) }
+                    item { AdminNewAlertCard(alertTitle, alertBody, onCreateAlert) }
                     val alertItem = AdminCommsAlertItem(uiState.alerts, onToggleAlert)
                     items(uiState.alerts.size) { index -> alertItem(this, index) }
                 }

@@ -28,7 +28,7 @@ internal class AdminCommsWebToolsItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // This list alone decides which workspaces appear and in what order. A workspace in
         // FOUNDER_WORKSPACES whose id is not listed here is never shown.

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Item content for a lazy list; each call renders one course card.
  */
-private class CourseItemContent(
+private class CourseCardItem(
     private val items: List<UnifiedCourse>,
     private val state: LmsUiState,
     private val onOpenCourse: (UnifiedCourse) -> Unit
@@ -56,7 +56,7 @@ private class CourseItemContent(
 
 /** Renders the course at [index] as a progress row card. */
 @Composable
-fun LazyItemScope.CourseItemContent(
+fun LazyItemScope.CourseProgressRowItem(
     index: Int,
     items: List<UnifiedCourse>,
     state: LmsUiState,
@@ -75,12 +75,12 @@ fun LazyItemScope.CourseItemContent(
 /** Home's course row: the progress card of the course at [index], opened at its first module. */
 @Composable
 fun LazyItemScope.CourseListItem(items: List<UnifiedCourse>, state: LmsUiState, onOpenCourse: (String, Int) -> Unit, index: Int) =
-    CourseItemContent(index, items, state) { course, _ -> onOpenCourse(course.slug, 0) }
+    CourseProgressRowItem(index, items, state) { course, _ -> onOpenCourse(course.slug, 0) }
 
 /** The courses screen's card of one course. */
 @Composable
 fun LazyItemScope.CourseListItem(course: UnifiedCourse, state: LmsUiState, onOpenCourse: (String) -> Unit) =
-    with(CourseItemContent(listOf(course), state) { onOpenCourse(it.slug) }) { invoke(0) }
+    with(CourseCardItem(listOf(course), state) { onOpenCourse(it.slug) }) { invoke(0) }
 
 @Composable
 internal fun CourseCardBody(colorBase: Color, course: UnifiedCourse, isEnrolled: Boolean) {

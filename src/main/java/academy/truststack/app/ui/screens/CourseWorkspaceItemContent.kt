@@ -48,7 +48,7 @@ internal class CourseWorkspaceItemContent(
      * recomposition reuses the same lambda until one of those keys changes.
      */
     @Composable
-    operator fun LazyItemScope.invoke() {
+    fun LazyItemScope.Content() {
         // Exactly one facet is composed per pass; changing activeFacet through the view model
         // recomposes this item with a different branch.
         when (state.activeFacet) {

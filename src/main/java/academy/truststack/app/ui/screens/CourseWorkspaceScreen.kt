@@ -1,5 +1,5 @@
 /*
- * The course workspace: the given pieces joined in one screen. The top bar (CourseWorkspaceContent)
+ * The course workspace screen. The top bar (CourseWorkspaceTopBar)
  * sits above a list holding the Computer Fundamentals congratulations card, the module card, and
  * either the locked-module card or the active facet (CourseWorkspaceItemContent). The module sheet
  * opens from the top bar. The screen owns the document picker for the Certificate of Origin and the
@@ -58,18 +58,18 @@ fun CourseWorkspaceScreen(
     }
 
     Column(Modifier.fillMaxSize()) {
-        CourseWorkspaceContent(state, module, accent, viewModel, onBack, onOpenBrainbox, showModuleSheet, course, progressPct)
+        CourseWorkspaceTopBar(state, module, accent, viewModel, onBack, onOpenBrainbox, showModuleSheet, course, progressPct)
         LazyColumn(
             modifier = Modifier.weight(1f),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             if (course.slug == "computer-fundamentals" && state.cfState.isApprovedAndValid && !state.cfState.alertDismissed) {
-                item { with(CredentialCongratsItem(state, viewModel)) { invoke() } }
+                item { with(CredentialCongratsItem(state, viewModel)) { Content() } }
             }
             item { ModuleCardItem(course, module, accent, record, viewModel, state) }
             if (state.isModuleLocked(course, state.activeModuleIndex)) {
-                item { with(LockedModuleItem(course, module, accent, viewModel, onSignOut)) { invoke() } }
+                item { with(LockedModuleItem(course, module, accent, viewModel, onSignOut)) { Content() } }
             } else {
                 item {
                     with(
@@ -77,7 +77,7 @@ fun CourseWorkspaceScreen(
                             state, module, accent, context, course, viewModel, onSignOut, record, progressPct,
                             originPickerLauncher, cfWebModalTitle, cfWebModalPrintable, cfWebModalUrl, showCertDialog,
                         )
-                    ) { invoke() }
+                    ) { Content() }
                 }
             }
         }

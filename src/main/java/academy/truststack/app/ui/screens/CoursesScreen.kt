@@ -74,7 +74,7 @@ fun CoursesScreen(
                 border = BorderStroke(0.5.dp, glassBorder),
                 shadowElevation = 2.dp
             ) {
-                CoursesScreenContent(
+                CoursesScreenHeader(
                     searchState = search,
                     categories = categories,
                     selectedCategoryState = selectedCategory,

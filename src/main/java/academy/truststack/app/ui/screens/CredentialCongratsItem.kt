@@ -16,7 +16,7 @@ internal class CredentialCongratsItem(
     private val viewModel: LmsViewModel,
 ) {
     @Composable
-    fun LazyItemScope.invoke() {
+    fun LazyItemScope.Content() {
         // A null certificate id is passed on as an empty string, because the card parameter is not
         // nullable.
         CfCongratulatoryMessageAlertCard(

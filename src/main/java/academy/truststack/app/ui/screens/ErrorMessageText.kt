@@ -17,8 +17,7 @@ import androidx.compose.ui.unit.sp
  * is hard-coded, so it does not follow theme changes.
  */
 fun errorMessageCard(message: String): @Composable () -> Unit = {
-    val localStyle = MaterialTheme.typography.bodyMedium
-    val paddingTextStyle = localStyle.copy(
+    val errorTextStyle = MaterialTheme.typography.bodyMedium.copy(
         fontSize = 12.sp,
         fontWeight = FontWeight.SemiBold,
         lineHeight = 16.sp
@@ -31,6 +30,6 @@ fun errorMessageCard(message: String): @Composable () -> Unit = {
             .padding(10.dp),
         color = Color(0xFFFCA5A5),
         textAlign = TextAlign.Center,
-        style = paddingTextStyle
+        style = errorTextStyle
     )
 }

@@ -76,7 +76,7 @@ internal fun GlobalAdminScreenContent(
         ) {
             // The header gets the view model and both navigation callbacks, so it can trigger
             // actions without this function handling them.
-            GlobalAdminScreenSurfaceContent(
+            GlobalAdminHeader(
                 adminViewModel = adminViewModel,
                 onSwitchToFullDemo = onSwitchToFullDemo,
                 onBackToWorkspaces = onBackToWorkspaces,
@@ -182,8 +182,8 @@ internal fun GlobalAdminScreenContent(
                     uiState = uiState,
                     filter = commsFilter.intValue,
                     onFilterChange = { commsFilter.intValue = it },
-                    onCreateAlert = { t, b, at, av ->
-                        adminViewModel.createAlert(t, b, at, av)
+                    onCreateAlert = { title, body, audienceType, audienceValue ->
+                        adminViewModel.createAlert(title, body, audienceType, audienceValue)
                     },
                     onToggleAlert = { alert, status ->
                         adminViewModel.toggleAlertStatus(alert, status)

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 class GroupHeaderItem(
     private val groupName: String,
-    private val itemsList: List<FounderWorkspaceItem>,
+    private val workspaces: List<FounderWorkspaceItem>,
 ) {
     @Composable
     fun LazyItemScope.Content() {
@@ -45,7 +45,7 @@ class GroupHeaderItem(
             // Only a count of exactly one drops the "s": 1 gives "1 workspace", while 0 and 3 give
             // "0 workspaces" and "3 workspaces".
             Text(
-                "${itemsList.size} workspace${if (itemsList.size == 1) "" else "s"}",
+                "${workspaces.size} workspace${if (workspaces.size == 1) "" else "s"}",
                 color = inkMuted,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,

@@ -20,8 +20,8 @@ internal class LockedModuleItem(
     private val onReturnToSignIn: () -> Unit,
 ) {
     @Composable
-    fun LazyItemScope.invoke() {
-        // onContinueInfo passes 0 as the module id to selectModule.
+    fun LazyItemScope.Content() {
+        // onContinueInfo passes module index 0 to selectModule.
         LockedDemoModuleCard(
             course = course,
             module = module,

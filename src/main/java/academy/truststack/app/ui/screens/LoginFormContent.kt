@@ -81,26 +81,10 @@ internal class LoginFormContent(
      */
     @Composable
     operator fun invoke() {
-        val compositionCardPadding = cardPadding
-        val compositionIsSmallPhone = isSmallPhone
-        val compositionEmail = email
-        val safeOnClearError = onClearError
-        val compositionInputMinHeight = inputMinHeight
-        val compositionMode = mode
-        val compositionFocusManager = focusManager
-        val compositionOnSignIn = onSignIn
-        val compositionCredential = credential
-        val compositionFieldGap = fieldGap
-        val compositionErrorMessage = errorMessage
-        val compositionCtaMinHeight = ctaMinHeight
-        val compositionBusy = busy
-        val compositionIsCompactPhone = isCompactPhone
-        val compositionShowPassword = showPassword
-        val safeOnTryDemo = onTryDemo
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(compositionCardPadding),
+                .padding(cardPadding),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -113,11 +97,11 @@ internal class LoginFormContent(
                     color = Color.White.copy(alpha = 0.10f),
                 ),
             ) {
-                ModeSelector(compositionMode, safeOnClearError, compositionIsSmallPhone, compositionIsCompactPhone)
+                ModeSelector(mode, onClearError, isSmallPhone, isCompactPhone)
             }
-            Spacer(modifier = Modifier.height(if (compositionIsSmallPhone) 11.dp else 14.dp))
+            Spacer(modifier = Modifier.height(if (isSmallPhone) 11.dp else 14.dp))
             Text(
-                text = if (compositionMode.value == AuthMode.FOUNDATION) "REGISTERED EMAIL OR FOUNDATION ID" else "REGISTERED ENROLMENT EMAIL",
+                text = if (mode.value == AuthMode.FOUNDATION) "REGISTERED EMAIL OR FOUNDATION ID" else "REGISTERED ENROLMENT EMAIL",
                 color = DarkMutedText,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -128,51 +112,51 @@ internal class LoginFormContent(
                 ),
             )
             Spacer(modifier = Modifier.height(5.dp))
-            val emailVal = compositionEmail.value
-            val emailPlaceholder = remember(compositionMode.value) {
-                if (compositionMode.value == AuthMode.FOUNDATION) {
+            val emailVal = email.value
+            val emailPlaceholder = remember(mode.value) {
+                if (mode.value == AuthMode.FOUNDATION) {
                     "name@email.com or TSA-FND-XXXX"
                 } else {
                     "name@learning-portal.example"
                 }
             }
-            val emailKeyboardOptions = remember(compositionMode.value) {
+            val emailKeyboardOptions = remember(mode.value) {
                 KeyboardOptions(
                     keyboardType = KeyboardType.Email,
-                    imeAction = if (compositionMode.value == AuthMode.FOUNDATION) ImeAction.Done else ImeAction.Next,
+                    imeAction = if (mode.value == AuthMode.FOUNDATION) ImeAction.Done else ImeAction.Next,
                 )
             }
             // Keyed on the state holder, not its value, so the lambda survives keystrokes. Every
             // edit clears any shown error.
-            val onEmailValueChange = remember(compositionEmail, safeOnClearError) {
+            val onEmailValueChange = remember(email, onClearError) {
                 { value: String ->
-                    compositionEmail.value = value
-                    safeOnClearError()
+                    email.value = value
+                    onClearError()
                 }
             }
             // Keyed on the MutableState holders rather than their values. The actions read .value
             // at call time, so they always submit the latest text and mode without being rebuilt.
             val emailKeyboardActions = remember(
-                compositionBusy,
-                compositionMode,
-                compositionFocusManager,
-                compositionOnSignIn,
-                compositionEmail,
-                compositionCredential,
+                busy,
+                mode,
+                focusManager,
+                onSignIn,
+                email,
+                credential,
             ) {
                 // In FOUNDATION mode there is no second field, so Done submits straight from the
                 // email field. In other modes the IME shows Next (see emailKeyboardOptions), which
                 // moves focus to the credential field.
                 KeyboardActions(
                     onDone = {
-                        if (compositionMode.value == AuthMode.FOUNDATION && !compositionBusy) {
+                        if (mode.value == AuthMode.FOUNDATION && !busy) {
                             // Focus is cleared before the callback so the keyboard closes before
                             // the sign-in work starts.
-                            compositionFocusManager.clearFocus()
-                            compositionOnSignIn(compositionEmail.value, compositionCredential.value, compositionMode.value)
+                            focusManager.clearFocus()
+                            onSignIn(email.value, credential.value, mode.value)
                         }
                     },
-                    onNext = { compositionFocusManager.moveFocus(FocusDirection.Down) },
+                    onNext = { focusManager.moveFocus(FocusDirection.Down) },
                 )
             }
             LoginInputField(
@@ -180,21 +164,21 @@ internal class LoginFormContent(
                 onValueChange = onEmailValueChange,
                 placeholder = emailPlaceholder,
                 icon = Icons.Default.Email,
-                minHeight = compositionInputMinHeight,
+                minHeight = inputMinHeight,
                 keyboardOptions = emailKeyboardOptions,
                 keyboardActions = emailKeyboardActions,
             )
             // FOUNDATION hides the credential field, but the credential state keeps its last value
             // and is still passed to onSignIn.
-            if (compositionMode.value != AuthMode.FOUNDATION) {
-                Spacer(modifier = Modifier.height(compositionFieldGap))
+            if (mode.value != AuthMode.FOUNDATION) {
+                Spacer(modifier = Modifier.height(fieldGap))
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = if (compositionMode.value == AuthMode.CF_PASSCODE) {
+                        text = if (mode.value == AuthMode.CF_PASSCODE) {
                             "ACCOUNT PASSCODE"
                         } else {
                             "ASSIGNED LEARNER ID"
@@ -209,7 +193,7 @@ internal class LoginFormContent(
                             letterSpacing = 0.7.sp,
                         ),
                     )
-                    if (compositionMode.value == AuthMode.LEARNER_ID) {
+                    if (mode.value == AuthMode.LEARNER_ID) {
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = "e.g. TSA-2026-88F4A2",
@@ -222,12 +206,12 @@ internal class LoginFormContent(
                     }
                 }
                 Spacer(modifier = Modifier.height(5.dp))
-                val credentialVal = compositionCredential.value
+                val credentialVal = credential.value
                 // Keyed on holders, not values, so switching mode does not rebuild the lambda. The
                 // mode is read when each edit arrives.
-                val onCredentialValueChange = remember(compositionMode, safeOnClearError, compositionCredential) {
+                val onCredentialValueChange = remember(mode, onClearError, credential) {
                     { newValue: String ->
-                        val adjusted = if (compositionMode.value == AuthMode.LEARNER_ID) {
+                        val adjusted = if (mode.value == AuthMode.LEARNER_ID) {
                             // Keyboard capitalization is only a hint that some keyboards ignore or
                             // the user can override. This makes the stored learner ID uppercase no
                             // matter how it was typed, so "tsa-2026-ab" is stored as
@@ -236,19 +220,19 @@ internal class LoginFormContent(
                         } else {
                             newValue
                         }
-                        compositionCredential.value = adjusted
-                        safeOnClearError()
+                        credential.value = adjusted
+                        onClearError()
                     }
                 }
-                val credentialPlaceholder = remember(compositionMode.value) {
-                    if (compositionMode.value == AuthMode.CF_PASSCODE) {
+                val credentialPlaceholder = remember(mode.value) {
+                    if (mode.value == AuthMode.CF_PASSCODE) {
                         "Enter your web passcode"
                     } else {
                         "TSA-2026-XXXXXX"
                     }
                 }
-                val credentialIcon = remember(compositionMode.value) {
-                    if (compositionMode.value == AuthMode.CF_PASSCODE) {
+                val credentialIcon = remember(mode.value) {
+                    if (mode.value == AuthMode.CF_PASSCODE) {
                         Icons.Default.Lock
                     } else {
                         Icons.Default.Badge
@@ -257,33 +241,33 @@ internal class LoginFormContent(
                 // Only the passcode gets a show or hide toggle. The learner ID is not
                 // secret-styled, so it has no trailing icon.
                 val credentialTrailingIcon: (@Composable () -> Unit)? =
-                    if (compositionMode.value == AuthMode.CF_PASSCODE) {
-                        { PasswordToggle(compositionShowPassword) }
+                    if (mode.value == AuthMode.CF_PASSCODE) {
+                        { PasswordToggle(showPassword) }
                     } else {
                         null
                     }
                 // Keyed on the show flag's value, so toggling it swaps between masked and plain
                 // text on the next composition.
                 val credentialVisualTransformation = remember(
-                    compositionMode.value,
-                    compositionShowPassword.value,
+                    mode.value,
+                    showPassword.value,
                 ) {
                     // Masking applies only in CF_PASSCODE while the toggle is off. LEARNER_ID is
                     // always shown in plain text.
-                    if (compositionMode.value == AuthMode.CF_PASSCODE && !compositionShowPassword.value) {
+                    if (mode.value == AuthMode.CF_PASSCODE && !showPassword.value) {
                         PasswordVisualTransformation()
                     } else {
                         VisualTransformation.None
                     }
                 }
-                val credentialKeyboardOptions = remember(compositionMode.value) {
+                val credentialKeyboardOptions = remember(mode.value) {
                     KeyboardOptions(
-                        capitalization = if (compositionMode.value == AuthMode.LEARNER_ID) {
+                        capitalization = if (mode.value == AuthMode.LEARNER_ID) {
                             KeyboardCapitalization.Characters
                         } else {
                             KeyboardCapitalization.None
                         },
-                        keyboardType = if (compositionMode.value == AuthMode.CF_PASSCODE) {
+                        keyboardType = if (mode.value == AuthMode.CF_PASSCODE) {
                             KeyboardType.Password
                         } else {
                             // Ascii keeps the learner ID to plain characters, which fits IDs like
@@ -296,17 +280,17 @@ internal class LoginFormContent(
                 // Like the email actions, this reads state at call time. Done submits from any
                 // mode that shows this field.
                 val credentialKeyboardActions = remember(
-                    compositionBusy,
-                    compositionFocusManager,
-                    compositionOnSignIn,
-                    compositionEmail,
-                    compositionCredential,
-                    compositionMode,
+                    busy,
+                    focusManager,
+                    onSignIn,
+                    email,
+                    credential,
+                    mode,
                 ) {
                     KeyboardActions(
                         onDone = {
-                            compositionFocusManager.clearFocus()
-                            if (!compositionBusy) compositionOnSignIn(compositionEmail.value, compositionCredential.value, compositionMode.value)
+                            focusManager.clearFocus()
+                            if (!busy) onSignIn(email.value, credential.value, mode.value)
                         },
                     )
                 }
@@ -315,7 +299,7 @@ internal class LoginFormContent(
                     onValueChange = onCredentialValueChange,
                     placeholder = credentialPlaceholder,
                     icon = credentialIcon,
-                    minHeight = compositionInputMinHeight,
+                    minHeight = inputMinHeight,
                     trailingIcon = credentialTrailingIcon,
                     visualTransformation = credentialVisualTransformation,
                     keyboardOptions = credentialKeyboardOptions,
@@ -324,7 +308,7 @@ internal class LoginFormContent(
             }
             // Blank messages such as "" or "  " are treated like null, so an empty red box never
             // appears.
-            if (!compositionErrorMessage.isNullOrBlank()) {
+            if (!errorMessage.isNullOrBlank()) {
                 Spacer(modifier = Modifier.height(10.dp))
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
@@ -332,22 +316,22 @@ internal class LoginFormContent(
                     color = Color(0xFF7F1D1D).copy(alpha = 0.35f),
                     border = BorderStroke(1.dp, Color(0xFFF87171).copy(alpha = 0.45f)),
                 ) {
-                    LoginErrorMessage(errorText = compositionErrorMessage)
+                    LoginErrorMessage(errorText = errorMessage)
                 }
             }
-            Spacer(modifier = Modifier.height(if (compositionIsSmallPhone) 12.dp else 14.dp))
+            Spacer(modifier = Modifier.height(if (isSmallPhone) 12.dp else 14.dp))
             // The same submit path as the keyboard Done actions: clear focus, then pass the
             // current email, credential and mode.
             val onSignInClick = remember(
-                compositionFocusManager,
-                compositionOnSignIn,
-                compositionEmail,
-                compositionCredential,
-                compositionMode,
+                focusManager,
+                onSignIn,
+                email,
+                credential,
+                mode,
             ) {
                 {
-                    compositionFocusManager.clearFocus()
-                    compositionOnSignIn(compositionEmail.value, compositionCredential.value, compositionMode.value)
+                    focusManager.clearFocus()
+                    onSignIn(email.value, credential.value, mode.value)
                 }
             }
             // No keys, so the gradient is built once and reused on every recomposition.
@@ -367,7 +351,7 @@ internal class LoginFormContent(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .heightIn(min = compositionCtaMinHeight)
+                    .heightIn(min = ctaMinHeight)
                     .shadow(
                         elevation = 12.dp,
                         shape = RoundedCornerShape(14.dp),
@@ -377,10 +361,10 @@ internal class LoginFormContent(
                     .clip(RoundedCornerShape(14.dp))
                     .background(ctaBrush)
                     .clickable(
-                        enabled = !compositionBusy,
+                        enabled = !busy,
                         onClick = onSignInClick,
                     )
-                    .padding(horizontal = 16.dp, vertical = if (compositionIsSmallPhone) 11.dp else 13.dp),
+                    .padding(horizontal = 16.dp, vertical = if (isSmallPhone) 11.dp else 13.dp),
                 contentAlignment = Alignment.Center,
             ) {
                 Row(
@@ -389,7 +373,7 @@ internal class LoginFormContent(
                 ) {
                     // While busy the spinner and "Verifying" label replace the normal label and
                     // arrow, in the same row.
-                    if (compositionBusy) {
+                    if (busy) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(18.dp),
                             color = Color.White,
@@ -402,7 +386,7 @@ internal class LoginFormContent(
                             maxLines = 1,
                             style = MaterialTheme.typography.labelLarge.copy(
                                 fontWeight = FontWeight.ExtraBold,
-                                fontSize = if (compositionIsSmallPhone) 14.sp else 15.sp,
+                                fontSize = if (isSmallPhone) 14.sp else 15.sp,
                             ),
                         )
                     } else {
@@ -412,7 +396,7 @@ internal class LoginFormContent(
                             maxLines = 1,
                             style = MaterialTheme.typography.labelLarge.copy(
                                 fontWeight = FontWeight.ExtraBold,
-                                fontSize = if (compositionIsSmallPhone) 14.sp else 15.sp,
+                                fontSize = if (isSmallPhone) 14.sp else 15.sp,
                             ),
                         )
                         Spacer(modifier = Modifier.width(8.dp))
@@ -425,14 +409,14 @@ internal class LoginFormContent(
                     }
                 }
             }
-            Spacer(modifier = Modifier.height(if (compositionIsSmallPhone) 8.dp else 10.dp))
+            Spacer(modifier = Modifier.height(if (isSmallPhone) 8.dp else 10.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                val onTryDemoClick = remember(safeOnTryDemo) {
-                    { safeOnTryDemo() }
+                val onTryDemoClick = remember(onTryDemo) {
+                    { onTryDemo() }
                 }
                 Row(
                     modifier = Modifier
@@ -470,17 +454,17 @@ internal class LoginFormContent(
                 }
                 Spacer(modifier = Modifier.width(8.dp))
                 // Prefills the demo learner credentials.
-                val onShowcaseFill = remember(compositionMode, compositionEmail, compositionCredential, safeOnClearError) {
+                val onShowcaseFill = remember(mode, email, credential, onClearError) {
                     {
                         // The mode is set first so the credential field for LEARNER_ID is shown
                         // for the filled values. The ID is already uppercase, matching what the
                         // credential field would store.
-                        compositionMode.value = AuthMode.LEARNER_ID
-                        compositionEmail.value = "evaluator.student@learning-portal.example"
-                        compositionCredential.value = "TSA-2026-88F4A2"
+                        mode.value = AuthMode.LEARNER_ID
+                        email.value = "evaluator.student@learning-portal.example"
+                        credential.value = "TSA-2026-88F4A2"
                         // Clears any error left from an earlier attempt, since the fields now hold
                         // new values.
-                        safeOnClearError()
+                        onClearError()
                     }
                 }
                 Text(

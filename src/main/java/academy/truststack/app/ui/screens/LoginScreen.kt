@@ -282,7 +282,7 @@ fun LoginScreen(
                                         colors = listOf(Color(0xFF0E2444), Color(0xFF07162B)),
                                     ),
                                 ),
-                            contentAlignment = androidx.compose.ui.Alignment.TopStart,
+                            contentAlignment = Alignment.TopStart,
                         ) {
                             // The transparent Surface adds only the gradient border, drawn over
                             // the dark gradient of the enclosing Box with the same corner radius.
@@ -842,7 +842,7 @@ private fun LoginInputField(
             Spacer(Modifier.width(10.dp))
             Box(
                 modifier = Modifier.weight(1f),
-                contentAlignment = androidx.compose.ui.Alignment.CenterStart,
+                contentAlignment = Alignment.CenterStart,
             ) {
                 // The placeholder is drawn in the same Box under the text field and only while
                 // value is empty, so it disappears with the first character.

@@ -24,6 +24,6 @@ internal fun ModuleStatusContent(record: ModuleProgressRecord, module: UnifiedMo
 
 /** The Next button's label, with a lock when the next module is locked. */
 @Composable
-internal fun ModuleLockedLabel(moduleLocked: Boolean) {
+internal fun NextButtonLabel(moduleLocked: Boolean) {
     Text(if (moduleLocked) "Next 🔒" else "Next")
 }

@@ -21,7 +21,7 @@ internal fun OptionLabel(opt: String, isSelected: Boolean) {
             opt,
             optColor,
             if (isSelected) Color.White.copy(alpha = 0.2f) else Color(0xFFEFF4F9),
-            if (isSelected) Color.White else inkPrimary
+            optColor
         ),
         modifier = Modifier.padding(11.dp),
         style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Normal),

@@ -118,11 +118,11 @@ fun ProfileScreen(
                 verticalArrangement = Arrangement.spacedBy(14.dp)
             ) {
                 item {
-                    profileHeader(learner)
+                    LearnerSummaryCard(learner)
                 }
 
                 item {
-                    profileDetails(state, previewCourseTitle, learner)
+                    LearnerDetailsCard(state, previewCourseTitle, learner)
                 }
 
                 item {
@@ -130,7 +130,7 @@ fun ProfileScreen(
                 }
 
                 item {
-                    courseList(state)
+                    CourseProgressCard(state)
                 }
             }
         }
@@ -142,13 +142,13 @@ fun ProfileScreen(
         // Courses are matched by title, and the first match wins; if none matches, the dialog
         // falls back to the success accent.
         val targetCourse = state.courses.find { it.title == previewCourseTitle.value }
-        val cColor = if (targetCourse != null) parseCourseColor(targetCourse.accentColor) else statusSuccess
+        val courseColor = if (targetCourse != null) parseCourseColor(targetCourse.accentColor) else statusSuccess
         
         CertificatePreviewDialog(
             learnerName = learner?.displayName ?: "TrustStack Learner",
             learnerId = learner?.id ?: "TSA-2026-88F4A2",
             courseTitle = previewCourseTitle.value!!,
-            courseColor = cColor,
+            courseColor = courseColor,
             onDismiss = {
                 previewCourseTitle.value = null
             }
@@ -158,7 +158,7 @@ fun ProfileScreen(
 
 /** Avatar with the learner's initials, name, learner ID and status. */
 @Composable
-private fun profileHeader(learner: LearnerProfile?) {
+private fun LearnerSummaryCard(learner: LearnerProfile?) {
     val name = learner?.displayName ?: "TrustStack Learner"
     GlassCard(modifier = Modifier.fillMaxWidth(), containerColor = glassSurface) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -180,7 +180,7 @@ private fun profileHeader(learner: LearnerProfile?) {
 
 /** The learner's details, and a certificate preview for every course whose modules are all done. */
 @Composable
-private fun profileDetails(state: LmsUiState, previewCourseTitle: MutableState<String?>, learner: LearnerProfile?) {
+private fun LearnerDetailsCard(state: LmsUiState, previewCourseTitle: MutableState<String?>, learner: LearnerProfile?) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
         Text("LEARNER DETAILS", color = inkMuted, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.height(6.dp))
@@ -219,7 +219,7 @@ private fun profileDetails(state: LmsUiState, previewCourseTitle: MutableState<S
 
 /** Progress of each course the learner can see. */
 @Composable
-private fun courseList(state: LmsUiState) {
+private fun CourseProgressCard(state: LmsUiState) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
         Text("MY COURSES", color = inkMuted, style = MaterialTheme.typography.labelSmall)
         state.visibleCourses.forEach { course ->

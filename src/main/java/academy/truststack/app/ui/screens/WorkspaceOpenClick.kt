@@ -7,9 +7,9 @@ import academy.truststack.app.data.model.FounderWorkspaceItem
 
 class WorkspaceOpenClick(
     private val onOpenWorkspace: (FounderWorkspaceItem) -> Unit,
-    private val ws: FounderWorkspaceItem,
+    private val workspace: FounderWorkspaceItem,
 ) {
     operator fun invoke() {
-        onOpenWorkspace(ws)
+        onOpenWorkspace(workspace)
     }
 }

@@ -15,15 +15,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 class WorkspaceStageBadge(
-    private val ws: FounderWorkspaceItem,
+    private val workspace: FounderWorkspaceItem,
 ) {
     @Composable
     fun Content() {
         // Label and colour both test nativeTab, so they always agree: non-null gives "Native" in
         // statusSuccess, and null gives "Stage" in brandSky.
         Text(
-            if (ws.nativeTab != null) "Native" else "Stage",
-            color = if (ws.nativeTab != null) statusSuccess else brandSky,
+            if (workspace.nativeTab != null) "Native" else "Stage",
+            color = if (workspace.nativeTab != null) statusSuccess else brandSky,
             fontSize = 10.sp,
             fontWeight = FontWeight.ExtraBold,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun GlobalAdminScreenSurfaceContent(
+internal fun GlobalAdminHeader(
     adminViewModel: AdminViewModel,
     onSwitchToFullDemo: () -> Unit,
     onBackToWorkspaces: () -> Unit,

@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 
 // Header of the courses screen: title, course count badge, search field and category chips.
 @Composable
-internal fun CoursesScreenContent(
+internal fun CoursesScreenHeader(
     searchState: MutableState<String>,
     categories: List<Pair<String, String>>,
     selectedCategoryState: MutableState<String>,

@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.sp
 
 /** Top bar of the course workspace: back, course progress, BrainBox, module structure and the facet tabs. */
 @Composable
-internal fun CourseWorkspaceContent(
+internal fun CourseWorkspaceTopBar(
     state: LmsUiState,
     module: UnifiedModule,
     accent: Color,

@@ -102,7 +102,7 @@ internal fun LazyItemScope.ModuleCardContent(
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = accent),
             ) {
-                ModuleLockedLabel(moduleLocked = moduleLocked)
+                NextButtonLabel(moduleLocked = moduleLocked)
             }
         }
     }
