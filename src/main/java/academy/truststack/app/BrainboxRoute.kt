@@ -24,12 +24,12 @@ internal class BrainboxRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val s by stateDelegate
-        // Asking does not navigate. The screen stays on s and recomposes when the view model
+        val state by stateDelegate
+        // Asking does not navigate. The screen stays on state and recomposes when the view model
         // changes the state. Back to workspace pushes a new workspace entry and does not pop.
         BrainboxScreen(
-            state = s,
-            onAsk = { q, mode -> viewModel.askBrainbox(q, mode) },
+            state = state,
+            onAsk = { question, mode -> viewModel.askBrainbox(question, mode) },
             onBackToCourse = { navController.navigate("workspace") },
         )
     }

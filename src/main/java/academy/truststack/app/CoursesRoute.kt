@@ -24,11 +24,11 @@ internal class CoursesRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val s by stateDelegate
+        val state by stateDelegate
         // Unlike the home route's resume, which passes an index from the screen, this callback
         // always passes 0. The view model is updated before navigation starts.
         CoursesScreen(
-            state = s,
+            state = state,
             onOpenCourse = { slug ->
                 viewModel.openCourse(slug, 0)
                 navController.navigate("workspace")

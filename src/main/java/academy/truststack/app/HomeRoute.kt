@@ -27,11 +27,11 @@ internal class HomeRoute(
     ) {
         // Reading the State through a delegate inside a composable subscribes this function, so it
         // recomposes with each new LmsUiState.
-        val s by stateDelegate
+        val state by stateDelegate
         // Resume calls openCourse before navigating, so the view model has the slug and index
         // before the workspace route shows.
         HomeScreen(
-            state = s,
+            state = state,
             onOpenCourse = { slug, idx ->
                 viewModel.openCourse(slug, idx)
                 navController.navigate("workspace")

@@ -24,11 +24,11 @@ internal class ProfileRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val s by stateDelegate
+        val state by stateDelegate
         // onVerifyCredential passes the screen's single argument unchanged to verifyCertificate.
         // This route does no navigation for it.
         ProfileScreen(
-            state = s,
+            state = state,
             onVerifyCredential = { viewModel.verifyCertificate(it) },
             onSignOut = {
                 // After sign-out, clear the whole back stack and show login

@@ -6,6 +6,7 @@
  */
 package academy.truststack.app
 
+import academy.truststack.app.ui.lms.LmsStrings
 import academy.truststack.app.ui.theme.BrandSky
 import academy.truststack.app.ui.theme.CanvasSky
 import academy.truststack.app.ui.theme.InkMuted
@@ -58,10 +59,10 @@ fun RowScope.TrustStackLmsNavItems(
         icon = {
             Icon(
                 imageVector = Icons.Default.Home,
-                contentDescription = academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).home,
+                contentDescription = LmsStrings(LocalLmsPortal.current).home,
             )
         },
-        label = { Text(academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).home) },
+        label = { Text(LmsStrings(LocalLmsPortal.current).home) },
         colors = colors,
     )
     NavigationBarItem(
@@ -79,10 +80,10 @@ fun RowScope.TrustStackLmsNavItems(
         icon = {
             Icon(
                 imageVector = Icons.Default.MenuBook,
-                contentDescription = academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).courses,
+                contentDescription = LmsStrings(LocalLmsPortal.current).courses,
             )
         },
-        label = { Text(academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).courses) },
+        label = { Text(LmsStrings(LocalLmsPortal.current).courses) },
         colors = colors,
     )
     NavigationBarItem(
@@ -97,10 +98,10 @@ fun RowScope.TrustStackLmsNavItems(
         icon = {
             Icon(
                 imageVector = Icons.Default.Psychology,
-                contentDescription = academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).brainbox,
+                contentDescription = LmsStrings(LocalLmsPortal.current).brainbox,
             )
         },
-        label = { Text(academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).brainbox) },
+        label = { Text(LmsStrings(LocalLmsPortal.current).brainbox) },
         colors = colors,
     )
     NavigationBarItem(
@@ -115,10 +116,10 @@ fun RowScope.TrustStackLmsNavItems(
         icon = {
             Icon(
                 imageVector = Icons.Default.Person,
-                contentDescription = academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).profile,
+                contentDescription = LmsStrings(LocalLmsPortal.current).profile,
             )
         },
-        label = { Text(academy.truststack.app.ui.lms.LmsStrings(LocalLmsPortal.current).profile) },
+        label = { Text(LmsStrings(LocalLmsPortal.current).profile) },
         colors = colors,
     )
 }

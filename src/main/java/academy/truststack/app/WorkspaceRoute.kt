@@ -25,9 +25,9 @@ internal class WorkspaceRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val s by stateDelegate
+        val state by stateDelegate
         CourseWorkspaceScreen(
-            state = s,
+            state = state,
             viewModel = viewModel,
             onBack = {
                 // Nothing to pop back to: fall back to home, dropping the workspace entry

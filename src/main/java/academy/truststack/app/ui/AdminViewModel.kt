@@ -115,28 +115,28 @@ class AdminViewModel : ViewModel() {
             // The notice is kept: the write actions set it just before they reload.
             _uiState.update { it.copy(loading = true) }
             // Fan the admin reads out in parallel.
-            val studentsD = async { repo.fetchStudents() }
-            val financeD = async { repo.fetchFinance() }
-            val scholD = async { repo.fetchScholarships() }
-            val staffD = async { repo.fetchStaff() }
-            val alertsD = async { repo.fetchAlerts() }
-            val newsD = async { repo.fetchNewsletter() }
-            val teleD = async { repo.fetchTelemetry() }
+            val studentsDeferred = async { repo.fetchStudents() }
+            val financeDeferred = async { repo.fetchFinance() }
+            val scholarshipsDeferred = async { repo.fetchScholarships() }
+            val staffDeferred = async { repo.fetchStaff() }
+            val alertsDeferred = async { repo.fetchAlerts() }
+            val newsletterDeferred = async { repo.fetchNewsletter() }
+            val telemetryDeferred = async { repo.fetchTelemetry() }
 
             // All seven requests are already running, so awaiting them in this order takes roughly
             // as long as the slowest one, not the sum of all seven.
-            val studentsR = studentsD.await()
-            val financeR = financeD.await()
-            val scholR = scholD.await()
-            val staffR = staffD.await()
-            val alertsR = alertsD.await()
-            val newsR = newsD.await()
-            val teleR = teleD.await()
+            val studentsResult = studentsDeferred.await()
+            val financeResult = financeDeferred.await()
+            val scholarshipsResult = scholarshipsDeferred.await()
+            val staffResult = staffDeferred.await()
+            val alertsResult = alertsDeferred.await()
+            val newsletterResult = newsletterDeferred.await()
+            val telemetryResult = telemetryDeferred.await()
             // A SecurityException from any read means the admin session
             // expired — bail out and flip back to the sign-in gate.
             val anyUnauth = listOf(
-                studentsR, financeR, scholR, staffR,
-                alertsR, newsR, teleR,
+                studentsResult, financeResult, scholarshipsResult, staffResult,
+                alertsResult, newsletterResult, telemetryResult,
             ).any { it.exceptionOrNull() is SecurityException }
             // On expiry none of the data fields are touched, so lists already loaded stay in state
             // behind the sign-in gate.
@@ -154,14 +154,14 @@ class AdminViewModel : ViewModel() {
             _uiState.update {
                 it.copy(
                     loading = false,
-                    students = studentsR.getOrDefault(it.students),
-                    financeTotal = financeR.getOrNull()?.first ?: it.financeTotal,
-                    transactions = financeR.getOrNull()?.second ?: it.transactions,
-                    scholarships = scholR.getOrDefault(it.scholarships),
-                    staff = staffR.getOrDefault(it.staff),
-                    alerts = alertsR.getOrDefault(it.alerts),
-                    newsletter = newsR.getOrDefault(it.newsletter),
-                    telemetry = teleR.getOrDefault(it.telemetry),
+                    students = studentsResult.getOrDefault(it.students),
+                    financeTotal = financeResult.getOrNull()?.first ?: it.financeTotal,
+                    transactions = financeResult.getOrNull()?.second ?: it.transactions,
+                    scholarships = scholarshipsResult.getOrDefault(it.scholarships),
+                    staff = staffResult.getOrDefault(it.staff),
+                    alerts = alertsResult.getOrDefault(it.alerts),
+                    newsletter = newsletterResult.getOrDefault(it.newsletter),
+                    telemetry = telemetryResult.getOrDefault(it.telemetry),
                 )
             }
         }
@@ -177,14 +177,14 @@ class AdminViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            val r = repo.createAlert(title, body, audienceType, audienceValue)
-            if (r.isSuccess) {
+            val result = repo.createAlert(title, body, audienceType, audienceValue)
+            if (result.isSuccess) {
                 _uiState.update { it.copy(noticeMessage = "Alert saved as draft.") }
                 refreshAll()
             } else {
                 _uiState.update {
                     it.copy(
-                        noticeMessage = r.exceptionOrNull()?.message ?: "Failed to create alert."
+                        noticeMessage = result.exceptionOrNull()?.message ?: "Failed to create alert."
                     )
                 }
             }
@@ -193,8 +193,8 @@ class AdminViewModel : ViewModel() {
 
     fun toggleAlertStatus(alert: AdminAlertRecord, newStatus: String) {
         viewModelScope.launch {
-            val r = repo.setAlertStatus(alert, newStatus)
-            if (r.isSuccess) {
+            val result = repo.setAlertStatus(alert, newStatus)
+            if (result.isSuccess) {
                 // newStatus is placed into the notice as given, for example "Alert marked active."
                 // for a status of "active".
                 _uiState.update { it.copy(noticeMessage = "Alert marked $newStatus.") }
@@ -202,7 +202,7 @@ class AdminViewModel : ViewModel() {
             } else {
                 _uiState.update {
                     it.copy(
-                        noticeMessage = r.exceptionOrNull()?.message ?: "Failed to update alert."
+                        noticeMessage = result.exceptionOrNull()?.message ?: "Failed to update alert."
                     )
                 }
             }
@@ -211,8 +211,8 @@ class AdminViewModel : ViewModel() {
 
     fun updateStudentStatus(id: String, status: String) {
         viewModelScope.launch {
-            val r = repo.updateStudentStatus(id, status)
-            if (r.isSuccess) {
+            val result = repo.updateStudentStatus(id, status)
+            if (result.isSuccess) {
                 // The notice echoes both arguments, so id "S1" with status "suspended" shows
                 // "Updated S1 → suspended".
                 _uiState.update { it.copy(noticeMessage = "Updated $id → $status") }
@@ -220,7 +220,7 @@ class AdminViewModel : ViewModel() {
             } else {
                 _uiState.update {
                     it.copy(
-                        noticeMessage = r.exceptionOrNull()?.message ?: "Failed to update learner."
+                        noticeMessage = result.exceptionOrNull()?.message ?: "Failed to update learner."
                     )
                 }
             }

@@ -87,7 +87,7 @@ class AdminRepositoryTest {
         assertEquals("₦50,000", total)
         txs.single().let { assertEquals(listOf("T1", "p@x.example", "₦5,000", "2025-01-02T10:11"), listOf(it.ref, it.payer, it.amount, it.date)) }
         repo.fetchScholarships().getOrThrow().single().let { assertEquals(listOf("P1", "Bo", "2025-03-04"), listOf(it.id, it.name, it.date)) }
-        repo.fetchStaff().getOrThrow().single().let { assertEquals(listOf("Tutor", "iso-27001", "Active"), listOf(it.role, it.orgs, it.status)) }
+        repo.fetchStaff().getOrThrow().single().let { assertEquals(listOf("Tutor", "iso-27001", "Active"), listOf(it.role, it.scopes, it.status)) }
         assertEquals(AdminAlertRecord("a1", "T", "B", "all", "", "published", 3, 2), repo.fetchAlerts().getOrThrow().single())
         repo.fetchNewsletter().getOrThrow().single().let { assertEquals(listOf("Website", "2025-05-06"), listOf(it.source, it.date)) }
         val telemetry = repo.fetchTelemetry().getOrThrow()

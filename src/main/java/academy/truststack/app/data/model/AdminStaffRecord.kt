@@ -6,6 +6,6 @@ package academy.truststack.app.data.model
 data class AdminStaffRecord(
     val email: String,
     val role: String,
-    val orgs: String,
+    val scopes: String,
     val status: String
 )

@@ -115,7 +115,7 @@ interface TrustStackApiService {
     suspend fun getCfProgress(): Response<JsonObject>
 
     @PUT("api/computer-fundamentals/progress")
-    suspend fun putCfProgress(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<JsonObject>
+    suspend fun putCfProgress(@Body body: Map<String, Any>): Response<JsonObject>
 
     @GET("api/computer-fundamentals/social-unlock")
     suspend fun getCfSocialUnlock(): Response<JsonObject>

@@ -290,13 +290,13 @@ class AdminRepository {
             val list = ArrayList<AdminStaffRecord>()
             for (element in array) {
                 val obj = element.asJsonObjectOrNull() ?: continue
-                // The orgs field is filled from scopes, else from courses, else a placeholder
+                // The scopes field is filled from scopes, else from courses, else a placeholder
                 // label.
                 list.add(
                     AdminStaffRecord(
                         email = obj.str("email"),
                         role = obj.str("role", "Faculty"),
-                        orgs = obj.str("scopes", obj.str("courses", "Scoped Access")),
+                        scopes = obj.str("scopes", obj.str("courses", "Scoped Access")),
                         status = obj.str("status", "Active")
                     )
                 )
@@ -424,7 +424,7 @@ class AdminRepository {
             
             // The configured flag comes from the telemetry object, while the counts and top lists
             // come from stats. Either object may be missing, and then its values default.
-            val status = body.getAsJsonObject("telemetry")
+            val telemetry = body.getAsJsonObject("telemetry")
             val stats = body.getAsJsonObject("stats")
             
             // Map listings of top pages and country activity
@@ -447,7 +447,7 @@ class AdminRepository {
             // activeSessions is filled from uniqueVisitorsCount, and configured defaults to false
             // when the telemetry object is absent.
             Result.success(AdminTelemetrySummary(
-                configured = status?.get("configured")?.asBoolean ?: false,
+                configured = telemetry?.get("configured")?.asBoolean ?: false,
                 totalVisits = stats?.get("totalVisits")?.asInt ?: 0,
                 activeSessions = stats?.get("uniqueVisitorsCount")?.asInt ?: 0,
                 countriesCount = stats?.get("countriesCount")?.asInt ?: 0,

@@ -12,8 +12,7 @@ internal suspend fun LmsRepository.fetchCfBadgeVerificationUrl(fallbackCertId: S
         return fallback
     }
     return try {
-        val json = response.body()
-        json
+        response.body()
             ?.get("badge")
             ?.takeIf { it.isJsonObject }
             ?.asJsonObject

@@ -211,9 +211,9 @@ class LmsRepository(
         val enrolledOn = str("enrolled_on") ?: ""
         val sessionToken = body.get("sessionToken")?.takeIf { !it.isJsonNull }?.asString ?: ""
 
-        val entsArray = body.getAsJsonArray("entitlements")
-        val entitlements = if (entsArray != null && entsArray.size() > 0) {
-            entsArray.filter { !it.isJsonNull }.map { it.asString.lowercase() }.toSet()
+        val entitlementsArray = body.getAsJsonArray("entitlements")
+        val entitlements = if (entitlementsArray != null && entitlementsArray.size() > 0) {
+            entitlementsArray.filter { !it.isJsonNull }.map { it.asString.lowercase() }.toSet()
         } else {
             inferEntitlementsFromTrack(tracks, mode)
         }
@@ -237,11 +237,11 @@ class LmsRepository(
 
     private fun inferEntitlementsFromTrack(tracks: String, mode: AuthMode): Set<String> {
         val lower = tracks.lowercase()
-        val ents = mutableSetOf<String>()
-        if (mode == AuthMode.FOUNDATION || lower.contains("foundation")) ents.add("foundation")
-        if (mode == AuthMode.CF_PASSCODE || lower.contains("computer fundamental")) ents.add("computer-fundamentals")
+        val entitlements = mutableSetOf<String>()
+        if (mode == AuthMode.FOUNDATION || lower.contains("foundation")) entitlements.add("foundation")
+        if (mode == AuthMode.CF_PASSCODE || lower.contains("computer fundamental")) entitlements.add("computer-fundamentals")
         if (lower.contains("all 8") || lower.contains("bundle")) {
-            ents.addAll(listOf("soc-analyst", "digital-forensics", "threat-intelligence", "penetration-testing", "cloud-security", "governance-grc", "malware-analysis", "security-engineering"))
+            entitlements.addAll(listOf("soc-analyst", "digital-forensics", "threat-intelligence", "penetration-testing", "cloud-security", "governance-grc", "malware-analysis", "security-engineering"))
         }
         val aliases = mapOf(
             "soc" to "soc-analyst", "forensic" to "digital-forensics",
@@ -262,9 +262,9 @@ class LmsRepository(
             "tcmp" to "tcmp", "cyberthreat mitigation" to "tcmp"
         )
         for ((keyword, ent) in aliases) {
-            if (lower.contains(keyword)) ents.add(ent)
+            if (lower.contains(keyword)) entitlements.add(ent)
         }
-        return ents
+        return entitlements
     }
 
     suspend fun syncModuleProgressRemote(
@@ -372,24 +372,23 @@ class LmsRepository(
                     return@withContext null
                 }
                 if (body.certificate.version == "new" || foundationByPrefix) {
-                    val updatedBody = body.copy(track = "Foundation School")
-                    return@withContext CertificateVerificationResult(data = updatedBody, track = "foundation")
+                    return@withContext CertificateVerificationResult(data = body.copy(track = "Foundation School"), track = "foundation")
                 }
             }
             if (foundationByPrefix) {
                 val foundationResponse = api.verifyFoundationCertificate(id)
-                val fBody = foundationResponse.body()
-                if (foundationResponse.isSuccessful && fBody != null && fBody.found) {
-                    return@withContext CertificateVerificationResult(data = fBody, track = "foundation")
+                val foundationBody = foundationResponse.body()
+                if (foundationResponse.isSuccessful && foundationBody != null && foundationBody.found) {
+                    return@withContext CertificateVerificationResult(data = foundationBody, track = "foundation")
                 }
                 return@withContext null
             }
             null
         }.getOrNull() ?: runCatching {
             val foundationResponse = api.verifyFoundationCertificate(id)
-            val fBody = foundationResponse.body()
-            if (foundationResponse.isSuccessful && fBody != null && fBody.found) {
-                return@withContext CertificateVerificationResult(data = fBody, track = "foundation")
+            val foundationBody = foundationResponse.body()
+            if (foundationResponse.isSuccessful && foundationBody != null && foundationBody.found) {
+                return@withContext CertificateVerificationResult(data = foundationBody, track = "foundation")
             }
             null
         }.getOrNull() ?: run {
@@ -405,18 +404,17 @@ class LmsRepository(
     internal fun extractErrorMessage(rawError: String?): String? {
         if (rawError.isNullOrBlank()) return null
         return runCatching {
-            val obj = gson.fromJson(rawError, JsonObject::class.java)
-            obj?.get("error")?.asString
+            gson.fromJson(rawError, JsonObject::class.java)?.get("error")?.asString
         }.getOrNull()
     }
 
     private fun parseSocialUnlockJson(obj: JsonObject?): CfSocialUnlockState {
         if (obj == null) return CfSocialUnlockState()
-        fun b(name: String) = obj.get(name)?.takeIf { !it.isJsonNull }?.asBoolean == true
+        fun flag(name: String) = obj.get(name)?.takeIf { !it.isJsonNull }?.asBoolean == true
         return CfSocialUnlockState(
-            followedFacebook = b("followedFacebook"),
-            followedX = b("followedX"),
-            sharedBadge = b("sharedBadge")
+            followedFacebook = flag("followedFacebook"),
+            followedX = flag("followedX"),
+            sharedBadge = flag("sharedBadge")
         )
     }
 
@@ -433,18 +431,18 @@ class LmsRepository(
             if (!rawResponse.isSuccessful) return@withContext null
 
             val records = mutableMapOf<String, ModuleProgressRecord>()
-            root.getAsJsonArray("progress")?.forEach { el ->
-                if (!el.isJsonObject) return@forEach
-                val pr = el.asJsonObject
-                val mid = pr.get("module_id")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
-                if (mid.isBlank()) return@forEach
-                records["computer-fundamentals:$mid"] = ModuleProgressRecord(
+            root.getAsJsonArray("progress")?.forEach { element ->
+                if (!element.isJsonObject) return@forEach
+                val entry = element.asJsonObject
+                val moduleId = entry.get("module_id")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+                if (moduleId.isBlank()) return@forEach
+                records["computer-fundamentals:$moduleId"] = ModuleProgressRecord(
                     courseSlug = "computer-fundamentals",
-                    moduleId = mid,
-                    completed = pr.get("completed")?.takeIf { !it.isJsonNull }?.asBoolean == true,
-                    quizScore = pr.get("score")?.takeIf { !it.isJsonNull }?.asInt,
-                    practiceSubmitted = pr.get("practice_done")?.takeIf { !it.isJsonNull }?.asBoolean == true,
-                    practiceDraft = pr.get("practice_response")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+                    moduleId = moduleId,
+                    completed = entry.get("completed")?.takeIf { !it.isJsonNull }?.asBoolean == true,
+                    quizScore = entry.get("score")?.takeIf { !it.isJsonNull }?.asInt,
+                    practiceSubmitted = entry.get("practice_done")?.takeIf { !it.isJsonNull }?.asBoolean == true,
+                    practiceDraft = entry.get("practice_response")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
                 )
             }
 
@@ -467,12 +465,12 @@ class LmsRepository(
                         finalPassed = true
                         finalScore = latest.get("score")?.takeIf { !it.isJsonNull }?.asInt
                     } else {
-                        finalStatus.getAsJsonArray("attempts")?.forEach { a ->
-                            if (a.isJsonObject) {
-                                val ao = a.asJsonObject
-                                if (ao.get("passed")?.takeIf { !it.isJsonNull }?.asBoolean == true) {
+                        finalStatus.getAsJsonArray("attempts")?.forEach { attemptElement ->
+                            if (attemptElement.isJsonObject) {
+                                val attempt = attemptElement.asJsonObject
+                                if (attempt.get("passed")?.takeIf { !it.isJsonNull }?.asBoolean == true) {
                                     finalPassed = true
-                                    finalScore = ao.get("score")?.takeIf { !it.isJsonNull }?.asInt
+                                    finalScore = attempt.get("score")?.takeIf { !it.isJsonNull }?.asInt
                                 }
                             }
                         }

@@ -74,7 +74,7 @@ internal fun AdminOperationsTab(
                     items(uiState.staff) { member ->
                         AdminRecordCard(
                             title = member.email,
-                            lines = listOf("${member.role} · ${member.status}", member.orgs),
+                            lines = listOf("${member.role} · ${member.status}", member.scopes),
                         )
                     }
                 }

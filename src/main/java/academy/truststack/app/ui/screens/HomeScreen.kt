@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -138,7 +139,7 @@ internal fun CourseProgressRowCard(
                     )
                 }
                 Spacer(Modifier.height(4.dp))
-                Text(text = course.title, color = inkPrimary, style = MaterialTheme.typography.titleMedium.copy(fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold))
+                Text(text = course.title, color = inkPrimary, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.ExtraBold))
                 Spacer(Modifier.height(2.dp))
                 // Courses of kind "cdpo" count in days, and every other kind counts in modules.
                 // completedCount is shown as given and is not capped at the module count.

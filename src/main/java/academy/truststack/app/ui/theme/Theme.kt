@@ -1,6 +1,7 @@
 package academy.truststack.app.ui.theme
 
 import academy.truststack.app.R
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -197,7 +198,7 @@ fun GlassCard(
         modifier = modifier,
         shape = RoundedCornerShape(cornerRadius),
         color = containerColor,
-        border = androidx.compose.foundation.BorderStroke(1.dp, borderColor),
+        border = BorderStroke(1.dp, borderColor),
         shadowElevation = 2.dp
     ) {
         // Padding applies inside the Surface, so the border and shape hug the outer bounds while
