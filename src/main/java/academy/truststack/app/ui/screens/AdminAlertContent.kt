@@ -6,12 +6,12 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.AdminAlertRecord
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusSuccess
-import academy.truststack.app.ui.theme.statusWarning
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusSuccess
+import academy.truststack.app.ui.theme.StatusWarning
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -42,22 +42,22 @@ internal fun AdminAlertContent(
             Text(
                 alert.title,
                 modifier = Modifier.weight(1f),
-                color = inkPrimary,
+                color = InkPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.ExtraBold,
             )
             Text(
                 alert.status.uppercase(),
-                color = if (published) statusSuccess else statusWarning,
+                color = if (published) StatusSuccess else StatusWarning,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.ExtraBold,
             )
         }
-        Text(alert.body, color = inkSecondary, fontSize = 13.sp)
+        Text(alert.body, color = InkSecondary, fontSize = 13.sp)
         val audience = if (alert.audienceValue.isBlank()) alert.audienceType else "${alert.audienceType}: ${alert.audienceValue}"
         Text(
             "Audience $audience · Revision ${alert.revision} · ${alert.ackCount} acknowledged",
-            color = inkMuted,
+            color = InkMuted,
             fontSize = 11.sp,
         )
         if (published) {
@@ -71,7 +71,7 @@ internal fun AdminAlertContent(
             Button(
                 onClick = AdminAlertPublishAction(onToggleAlert, alert),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = brandSky),
+                colors = ButtonDefaults.buttonColors(containerColor = BrandSky),
             ) {
                 Text("Publish")
             }

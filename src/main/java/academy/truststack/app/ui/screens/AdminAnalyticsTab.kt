@@ -5,9 +5,9 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.AdminUiState
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.statusSuccess
-import academy.truststack.app.ui.theme.statusWarning
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.StatusSuccess
+import academy.truststack.app.ui.theme.StatusWarning
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -40,7 +40,7 @@ internal fun AdminAnalyticsTab(
             item {
                 Text(
                     if (telemetry.configured) "Telemetry connected" else "Telemetry not configured",
-                    color = if (telemetry.configured) statusSuccess else statusWarning,
+                    color = if (telemetry.configured) StatusSuccess else StatusWarning,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -62,7 +62,7 @@ internal fun AdminAnalyticsTab(
                     onClick = { onSelectWorkspace("audit-logs") },
                     shape = RoundedCornerShape(12.dp),
                 ) {
-                    Text("Open audit logs", color = brandSky)
+                    Text("Open audit logs", color = BrandSky)
                 }
             }
         }

@@ -13,8 +13,6 @@ import academy.truststack.app.ui.theme.BrandSky
 import academy.truststack.app.ui.theme.GlassBorder
 import academy.truststack.app.ui.theme.GlassSurfaceSolid
 import academy.truststack.app.ui.theme.InkDeepNavy
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurfaceSolid
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -129,8 +127,8 @@ internal class AdminCommsAlertItem(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = glassSurfaceSolid,
-            border = BorderStroke(1.dp, glassBorder),
+            color = GlassSurfaceSolid,
+            border = BorderStroke(1.dp, GlassBorder),
         ) {
             // The toggle callback is passed through unchanged, and this Surface adds no click
             // handling of its own.

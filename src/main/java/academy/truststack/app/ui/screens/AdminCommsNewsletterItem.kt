@@ -6,8 +6,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.AdminNewsletterRecord
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurfaceSolid
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurfaceSolid
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -31,8 +31,8 @@ internal class AdminCommsNewsletterItem(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = glassSurfaceSolid,
-            border = BorderStroke(1.dp, glassBorder),
+            color = GlassSurfaceSolid,
+            border = BorderStroke(1.dp, GlassBorder),
         ) {
             AdminNewsletterContent(subscriber)
         }

@@ -7,8 +7,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.FOUNDER_WORKSPACES
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurfaceSolid
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurfaceSolid
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -58,8 +58,8 @@ internal class AdminCommsWebToolsItem(
                             .clip(RoundedCornerShape(16.dp))
                             .clickable { onOpenWebTool(workspace.id) },
                     shape = RoundedCornerShape(16.dp),
-                    color = glassSurfaceSolid,
-                    border = BorderStroke(1.dp, glassBorder),
+                    color = GlassSurfaceSolid,
+                    border = BorderStroke(1.dp, GlassBorder),
                 ) {
                     // The whole Surface is clipped to the same 16 dp shape, so the click ripple
                     // stays within the rounded border.

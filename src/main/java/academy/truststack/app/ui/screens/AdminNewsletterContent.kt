@@ -4,8 +4,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.AdminNewsletterRecord
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun AdminNewsletterContent(subscriber: AdminNewsletterRecord) {
     Column(modifier = Modifier.padding(14.dp)) {
-        Text(subscriber.email, color = inkPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(subscriber.email, color = InkPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         Text(
             listOf(subscriber.source, subscriber.date).filter { it.isNotBlank() }.joinToString(" · "),
-            color = inkMuted,
+            color = InkMuted,
             fontSize = 12.sp,
         )
     }

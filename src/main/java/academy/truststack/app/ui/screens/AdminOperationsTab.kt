@@ -5,7 +5,7 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.AdminUiState
-import academy.truststack.app.ui.theme.brandSky
+import academy.truststack.app.ui.theme.BrandSky
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -45,7 +45,7 @@ internal fun AdminOperationsTab(
                                 onClick = { onUpdateStatus(student.id, if (active) "suspended" else "active") },
                                 shape = RoundedCornerShape(12.dp),
                             ) {
-                                Text(if (active) "Suspend" else "Activate", color = brandSky)
+                                Text(if (active) "Suspend" else "Activate", color = BrandSky)
                             }
                         }
                     }

@@ -5,10 +5,10 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusSuccess
-import academy.truststack.app.ui.theme.statusSuccessBg
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusSuccess
+import academy.truststack.app.ui.theme.StatusSuccessBg
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -35,24 +35,24 @@ internal fun CfCongratulatoryMessageAlertCard(
     onViewCredential: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = statusSuccess, containerColor = statusSuccessBg) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = StatusSuccess, containerColor = StatusSuccessBg) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Icon(Icons.Default.Celebration, contentDescription = null, tint = statusSuccess)
-            Text("Congratulations, $learnerDisplayName!", color = inkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Icon(Icons.Default.Celebration, contentDescription = null, tint = StatusSuccess)
+            Text("Congratulations, $learnerDisplayName!", color = InkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
         }
         Text(
             "Your Computer Fundamentals certificate $certificateId is approved and valid.",
-            color = inkPrimary,
+            color = InkPrimary,
             style = MaterialTheme.typography.bodyMedium,
         )
         Text(
             if (allCompleted) "Your official certificate is ready to view and print."
             else "Complete the three social steps in the credential tab to collect your official certificate.",
-            color = inkSecondary,
+            color = InkSecondary,
             style = MaterialTheme.typography.bodySmall,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = onViewCredential, colors = ButtonDefaults.buttonColors(containerColor = statusSuccess)) {
+            Button(onClick = onViewCredential, colors = ButtonDefaults.buttonColors(containerColor = StatusSuccess)) {
                 Text("View Credential")
             }
             TextButton(onClick = onDismiss) { Text("Dismiss") }

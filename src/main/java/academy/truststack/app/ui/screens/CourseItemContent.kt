@@ -10,8 +10,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -86,10 +86,10 @@ fun LazyItemScope.CourseListItem(course: UnifiedCourse, state: LmsUiState, onOpe
 internal fun CourseCardBody(colorBase: Color, course: UnifiedCourse, isEnrolled: Boolean) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(modifier = Modifier.size(9.dp).clip(CircleShape).background(colorBase))
-        Text(course.category.uppercase(), color = inkMuted, style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp))
+        Text(course.category.uppercase(), color = InkMuted, style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp))
     }
-    Text(course.title, color = inkPrimary, style = MaterialTheme.typography.titleMedium)
-    Text(course.subtitle, color = inkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp), maxLines = 2)
+    Text(course.title, color = InkPrimary, style = MaterialTheme.typography.titleMedium)
+    Text(course.subtitle, color = InkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp), maxLines = 2)
     Text(
         "${course.modules.size} Modules · ${course.level} · ${if (isEnrolled) "Enrolled" else "Module 01 open"}",
         color = colorBase,

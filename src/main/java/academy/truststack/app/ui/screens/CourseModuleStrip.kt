@@ -11,7 +11,7 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
-import academy.truststack.app.ui.theme.inkMuted
+import academy.truststack.app.ui.theme.InkMuted
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -53,7 +53,7 @@ internal class CourseModuleStrip(
                 // wording to study days.
                 Text(
                     if (course.kind == "cdpo") "ALL STUDY DAYS (${course.modules.size})" else "ALL MODULES (${course.modules.size})",
-                    color = inkMuted,
+                    color = InkMuted,
                     style = MaterialTheme.typography.labelSmall.copy(
                         fontSize = 10.5.sp,
                         fontWeight = FontWeight.Black,

@@ -9,7 +9,7 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.InkPrimary
 import academy.truststack.app.ui.theme.parseCourseColor
 import academy.truststack.app.ui.theme.stripMarkdownMarkers
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -93,7 +93,7 @@ fun CourseWorkspaceScreen(
                     modifier = Modifier.fillMaxWidth()
                         .clickable { selectModuleAndCloseSheet(viewModel, showModuleSheet, idx) }
                         .padding(horizontal = 20.dp, vertical = 14.dp),
-                    color = if (idx == state.activeModuleIndex) accent else inkPrimary,
+                    color = if (idx == state.activeModuleIndex) accent else InkPrimary,
                 )
             }
         }

@@ -5,9 +5,9 @@ import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.data.model.WorkspaceFacet
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
-import academy.truststack.app.ui.theme.brainboxIndigo
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.BrainboxIndigo
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.InkPrimary
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -75,13 +75,13 @@ internal fun CourseWorkspaceTopBar(
                 modifier = Modifier.size(38.dp).clip(RoundedCornerShape(12.dp)).clickable(onClick = onNavigateBack),
                 shape = RoundedCornerShape(12.dp),
                 color = Color.White,
-                border = BorderStroke(1.dp, glassBorder)
+                border = BorderStroke(1.dp, GlassBorder)
             ) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Back",
                     modifier = Modifier.padding(horizontal = 10.dp),
-                    tint = inkPrimary
+                    tint = InkPrimary
                 )
             }
 
@@ -94,7 +94,7 @@ internal fun CourseWorkspaceTopBar(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Black, fontSize = 14.sp),
-                    color = inkPrimary
+                    color = InkPrimary
                 )
                 Spacer(Modifier.height(4.dp))
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -120,13 +120,13 @@ internal fun CourseWorkspaceTopBar(
                 modifier = Modifier.size(38.dp).clip(RoundedCornerShape(12.dp)).clickable(onClick = onOpenBrainbox),
                 shape = RoundedCornerShape(12.dp),
                 color = Color(0xFFEEF2FF),
-                border = BorderStroke(1.dp, brainboxIndigo.copy(alpha = 0.25f))
+                border = BorderStroke(1.dp, BrainboxIndigo.copy(alpha = 0.25f))
             ) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.Chat,
                     contentDescription = "BrainBox",
                     modifier = Modifier.padding(horizontal = 10.dp),
-                    tint = brainboxIndigo
+                    tint = BrainboxIndigo
                 )
             }
 
@@ -136,11 +136,11 @@ internal fun CourseWorkspaceTopBar(
                 modifier = Modifier.height(38.dp).clip(RoundedCornerShape(12.dp)).clickable(onClick = { showModuleSheetState.value = true }),
                 shape = RoundedCornerShape(12.dp),
                 color = Color.White,
-                border = BorderStroke(1.dp, glassBorder)
+                border = BorderStroke(1.dp, GlassBorder)
             ) {
                 // Only the height is fixed, so the button's width is the label width plus 10dp on
                 // each side.
-                Text("Struct", modifier = Modifier.padding(horizontal = 10.dp, vertical = 10.dp), style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Black), color = inkPrimary)
+                Text("Struct", modifier = Modifier.padding(horizontal = 10.dp, vertical = 10.dp), style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Black), color = InkPrimary)
             }
         }
 

@@ -8,9 +8,9 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.ExecutiveGlassCanvas
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurface
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurface
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -62,7 +62,7 @@ fun CoursesScreen(
         categoryOk && queryOk
     }
 
-    ExecutiveGlassCanvas(Modifier, brandSky) {
+    ExecutiveGlassCanvas(Modifier, BrandSky) {
         Column(
             modifier = Modifier.fillMaxSize()
         ) {
@@ -70,8 +70,8 @@ fun CoursesScreen(
             Surface(
                 modifier = Modifier
                     .fillMaxWidth(),
-                color = glassSurface,
-                border = BorderStroke(0.5.dp, glassBorder),
+                color = GlassSurface,
+                border = BorderStroke(0.5.dp, GlassBorder),
                 shadowElevation = 2.dp
             ) {
                 CoursesScreenHeader(

@@ -8,11 +8,11 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.UnifiedCourse
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.canvasSky
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.CanvasSky
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -67,7 +67,7 @@ internal fun CoursesScreenHeader(
                         "Demo LMS Platforms"
                     } else {
                         "My Enrolled Courses"
-                    }, maxLines = 1, overflow = TextOverflow.Ellipsis, color = inkPrimary, style = MaterialTheme.typography.titleLarge)
+                    }, maxLines = 1, overflow = TextOverflow.Ellipsis, color = InkPrimary, style = MaterialTheme.typography.titleLarge)
                 // copy(fontSize = 12.sp) overrides only the size of bodyMedium and keeps its other
                 // typography settings.
                 Text(
@@ -75,11 +75,11 @@ internal fun CoursesScreenHeader(
                         "Demo preview · Module 01 open for evaluation"
                     } else {
                         "Paid courses linked to your learner account"
-                    }, maxLines = 1, overflow = TextOverflow.Ellipsis, color = inkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
+                    }, maxLines = 1, overflow = TextOverflow.Ellipsis, color = InkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
             }
             // A 999dp radius is far beyond half the badge height, so the corners clamp and the
             // badge renders as a full pill.
-            Surface(shape = RoundedCornerShape(999.dp), color = canvasSky) {
+            Surface(shape = RoundedCornerShape(999.dp), color = CanvasSky) {
                 // The number comes from filtered.size, so it follows the current search text and
                 // category rather than the total course count.
                 Text(
@@ -101,7 +101,7 @@ internal fun CoursesScreenHeader(
                     Icons.Rounded.Search,
                     contentDescription = "Search",
                     modifier = Modifier.size(20.dp),
-                    tint = inkMuted
+                    tint = InkMuted
                 )
             },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -110,8 +110,8 @@ internal fun CoursesScreenHeader(
             colors = OutlinedTextFieldDefaults.colors(
                 focusedContainerColor = Color.White,
                 unfocusedContainerColor = Color.White,
-                focusedBorderColor = brandSky,
-                unfocusedBorderColor = glassBorder
+                focusedBorderColor = BrandSky,
+                unfocusedBorderColor = GlassBorder
             )
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

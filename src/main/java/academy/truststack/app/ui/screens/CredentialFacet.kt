@@ -9,10 +9,10 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.CfCertificationState
 import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusError
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusError
+import academy.truststack.app.ui.theme.StatusSuccess
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -60,11 +60,11 @@ internal fun CredentialFacet(
 ) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         GlassCard(modifier = Modifier.fillMaxWidth()) {
-            Text("Course credential", color = inkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-            Text(course.deliverable.ifBlank { course.title }, color = inkSecondary, style = MaterialTheme.typography.bodyMedium)
+            Text("Course credential", color = InkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text(course.deliverable.ifBlank { course.title }, color = InkSecondary, style = MaterialTheme.typography.bodyMedium)
             Text(
                 "$completedCount / ${course.modules.size} modules completed · $progressPct%",
-                color = inkPrimary,
+                color = InkPrimary,
                 style = MaterialTheme.typography.bodyMedium,
             )
             LinearProgressIndicator(
@@ -101,7 +101,7 @@ private fun CfCertificationCard(
             Text(
                 "Computer Fundamentals certification",
                 modifier = Modifier.weight(1f),
-                color = inkPrimary,
+                color = InkPrimary,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium,
             )
@@ -111,14 +111,14 @@ private fun CfCertificationCard(
                 IconButton(onClick = onRefresh) { Icon(Icons.Default.Refresh, contentDescription = "Refresh certification status") }
             }
         }
-        Text("Certificate holder: $learnerDisplayName", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-        cf.statusMessage?.let { Text(it, color = statusSuccess, style = MaterialTheme.typography.bodySmall) }
-        cf.errorMessage?.let { Text(it, color = statusError, style = MaterialTheme.typography.bodySmall) }
+        Text("Certificate holder: $learnerDisplayName", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+        cf.statusMessage?.let { Text(it, color = StatusSuccess, style = MaterialTheme.typography.bodySmall) }
+        cf.errorMessage?.let { Text(it, color = StatusError, style = MaterialTheme.typography.bodySmall) }
 
         CfStep("1. Certificate of Origin", cf.originStatus == "approved")
-        Text("Status: ${cf.originStatus ?: "not uploaded"}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+        Text("Status: ${cf.originStatus ?: "not uploaded"}", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
         if (cf.originReviewNote.isNotBlank()) {
-            Text(cf.originReviewNote, color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text(cf.originReviewNote, color = InkSecondary, style = MaterialTheme.typography.bodySmall)
         }
         CfActionButton(if (cf.uploading) "Uploading…" else "Upload Certificate of Origin", accent, enabled = !cf.uploading, onClick = onPickOriginPdf)
 
@@ -129,7 +129,7 @@ private fun CfCertificationCard(
                 cf.finalEligible -> "Eligible to take the final assessment"
                 else -> "Not yet eligible"
             },
-            color = inkSecondary,
+            color = InkSecondary,
             style = MaterialTheme.typography.bodySmall,
         )
         CfActionButton("Open Final Assessment", accent, onClick = onRequestCert)
@@ -137,7 +137,7 @@ private fun CfCertificationCard(
         CfStep("3. Certificate", cf.certificateStatus == "valid")
         Text(
             cf.certificateId?.let { "$it · ${cf.certificateStatus ?: "pending"}" } ?: "Not issued yet",
-            color = inkSecondary,
+            color = InkSecondary,
             style = MaterialTheme.typography.bodySmall,
         )
 
@@ -159,10 +159,10 @@ private fun CfStep(label: String, done: Boolean) {
         Icon(
             if (done) Icons.Default.CheckCircle else Icons.Default.RadioButtonUnchecked,
             contentDescription = if (done) "$label done" else null,
-            tint = if (done) statusSuccess else inkSecondary,
+            tint = if (done) StatusSuccess else InkSecondary,
             modifier = Modifier.size(18.dp),
         )
-        Text(label, color = inkPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+        Text(label, color = InkPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
     }
 }
 

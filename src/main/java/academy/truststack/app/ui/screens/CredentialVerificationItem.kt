@@ -3,15 +3,15 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.CertificateVerificationResult
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.brandSkyDark
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusError
-import academy.truststack.app.ui.theme.statusErrorBg
-import academy.truststack.app.ui.theme.statusSuccess
-import academy.truststack.app.ui.theme.statusSuccessBg
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.BrandSkyDark
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusError
+import academy.truststack.app.ui.theme.StatusErrorBg
+import academy.truststack.app.ui.theme.StatusSuccess
+import academy.truststack.app.ui.theme.StatusSuccessBg
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -57,15 +57,15 @@ fun CredentialVerificationItem(
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // The icon is decorative because the label beside it carries the meaning, so
                     // it has no content description.
-                    Icon(Icons.Default.VerifiedUser, contentDescription = null, modifier = Modifier.size(18.dp), tint = brandSky)
-                    Text("LIVE CREDENTIAL VERIFICATION", color = brandSkyDark, style = MaterialTheme.typography.labelSmall)
+                    Icon(Icons.Default.VerifiedUser, contentDescription = null, modifier = Modifier.size(18.dp), tint = BrandSky)
+                    Text("LIVE CREDENTIAL VERIFICATION", color = BrandSkyDark, style = MaterialTheme.typography.labelSmall)
                 }
 
                 Spacer(Modifier.height(6.dp))
 
                 Text(
                     "Verify any Example Institute Certificate ID directly against credentials.example.",
-                    color = inkSecondary,
+                    color = InkSecondary,
                     style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp),
                 )
 
@@ -94,8 +94,8 @@ fun CredentialVerificationItem(
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedContainerColor = Color.White,
                         unfocusedContainerColor = Color.White,
-                        focusedBorderColor = brandSky,
-                        unfocusedBorderColor = glassBorder,
+                        focusedBorderColor = BrandSky,
+                        unfocusedBorderColor = GlassBorder,
                     ),
                 )
 
@@ -108,7 +108,7 @@ fun CredentialVerificationItem(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.verificationBusy && verifyId.value.isNotBlank(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = brandSky),
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandSky),
                 ) {
                     VerifyButtonContent(state = state)
                 }
@@ -122,8 +122,8 @@ fun CredentialVerificationItem(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = if (result.valid) statusSuccessBg else statusErrorBg,
-                        border = BorderStroke(1.dp, (if (result.valid) statusSuccess else statusError).copy(alpha = 0.35f)),
+                        color = if (result.valid) StatusSuccessBg else StatusErrorBg,
+                        border = BorderStroke(1.dp, (if (result.valid) StatusSuccess else StatusError).copy(alpha = 0.35f)),
                     ) {
                         VerificationResultContent(result = result)
                     }
@@ -148,16 +148,16 @@ private fun VerificationResultContent(result: CertificateVerificationResult) {
     val cert = result.data.certificate
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         if (result.valid) {
-            Text("Certificate found: ${cert.id}", color = statusSuccess, style = MaterialTheme.typography.labelMedium)
-            Text("Holder: ${cert.holder}", color = inkPrimary, style = MaterialTheme.typography.titleSmall)
-            Text("Course: ${cert.course}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-            Text("Issued ${cert.issuedAt} · ${cert.status.ifBlank { "valid" }}", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Certificate found: ${cert.id}", color = StatusSuccess, style = MaterialTheme.typography.labelMedium)
+            Text("Holder: ${cert.holder}", color = InkPrimary, style = MaterialTheme.typography.titleSmall)
+            Text("Course: ${cert.course}", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Issued ${cert.issuedAt} · ${cert.status.ifBlank { "valid" }}", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
         } else if (result.data.found) {
-            Text("Certificate ${cert.status}: ${cert.id}", color = statusError, style = MaterialTheme.typography.labelMedium)
-            Text("This certificate record is not valid (status: ${cert.status}).", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Certificate ${cert.status}: ${cert.id}", color = StatusError, style = MaterialTheme.typography.labelMedium)
+            Text("This certificate record is not valid (status: ${cert.status}).", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
         } else {
-            Text("Certificate not found", color = statusError, style = MaterialTheme.typography.labelMedium)
-            Text("No certificate record matches ${cert.id}.", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
+            Text("Certificate not found", color = StatusError, style = MaterialTheme.typography.labelMedium)
+            Text("No certificate record matches ${cert.id}.", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

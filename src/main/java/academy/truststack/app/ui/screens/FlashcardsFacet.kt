@@ -2,8 +2,8 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -33,7 +33,7 @@ internal fun FlashcardsFacet(module: UnifiedModule, accent: Color) {
     var flipped by remember(module.id) { mutableStateOf(false) }
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
         if (cards.isEmpty()) {
-            Text("No flashcards for this module.", color = inkSecondary)
+            Text("No flashcards for this module.", color = InkSecondary)
             return@GlassCard
         }
         val card = cards[index]
@@ -49,7 +49,7 @@ internal fun FlashcardsFacet(module: UnifiedModule, accent: Color) {
                 if (flipped) card.definition else card.term,
                 modifier = Modifier.padding(20.dp),
                 style = if (flipped) MaterialTheme.typography.bodyLarge else MaterialTheme.typography.titleLarge,
-                color = inkPrimary,
+                color = InkPrimary,
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {

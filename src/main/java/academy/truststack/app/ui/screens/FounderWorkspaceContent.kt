@@ -5,8 +5,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.FounderWorkspaceItem
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -37,8 +37,8 @@ internal fun FounderWorkspaceContent(workspace: FounderWorkspaceItem) {
                 .background(Color(android.graphics.Color.parseColor(workspace.accentHex)), CircleShape),
         )
         Column(modifier = Modifier.weight(1f)) {
-            Text(workspace.title, color = inkPrimary, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
-            Text(workspace.description, color = inkMuted, fontSize = 12.sp)
+            Text(workspace.title, color = InkPrimary, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
+            Text(workspace.description, color = InkMuted, fontSize = 12.sp)
         }
         WorkspaceStageBadge(workspace).Content()
     }

@@ -5,10 +5,10 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.AdminViewModel
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -44,21 +44,21 @@ internal fun GlobalAdminHeader(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IconButton(onClick = onBackToWorkspaces) {
-            Icon(Icons.Default.GridView, contentDescription = "Workspaces", tint = brandSky)
+            Icon(Icons.Default.GridView, contentDescription = "Workspaces", tint = BrandSky)
         }
         Column(modifier = Modifier.weight(1f)) {
-            Text("Global Admin", color = inkPrimary, fontSize = 18.sp, fontWeight = FontWeight.Black)
-            Text("Founder console", color = inkMuted, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+            Text("Global Admin", color = InkPrimary, fontSize = 18.sp, fontWeight = FontWeight.Black)
+            Text("Founder console", color = InkMuted, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
         }
         IconButton(onClick = { adminViewModel.refreshAll() }) {
-            Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = inkMuted)
+            Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = InkMuted)
         }
         TextButton(onClick = onSwitchToFullDemo) {
-            Text("LMS demo", color = brandSky, fontWeight = FontWeight.Bold)
+            Text("LMS demo", color = BrandSky, fontWeight = FontWeight.Bold)
         }
         // Signing out resets the admin state, which brings back the sign-in gate.
         IconButton(onClick = { adminViewModel.signOut {} }) {
-            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Sign out", tint = inkMuted)
+            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Sign out", tint = InkMuted)
         }
     }
 }
@@ -70,14 +70,14 @@ internal fun GlobalAdminScreenBannerContent(banner: String) {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(Icons.Default.CheckCircle, contentDescription = null, tint = statusSuccess)
+        Icon(Icons.Default.CheckCircle, contentDescription = null, tint = StatusSuccess)
         Text(
             banner,
             modifier = Modifier.weight(1f),
-            color = statusSuccess,
+            color = StatusSuccess,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
         )
-        Icon(Icons.Default.Close, contentDescription = "Dismiss", tint = statusSuccess)
+        Icon(Icons.Default.Close, contentDescription = "Dismiss", tint = StatusSuccess)
     }
 }

@@ -6,9 +6,9 @@
  */
 package academy.truststack.app.ui.screens
 
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.canvasSky
-import academy.truststack.app.ui.theme.inkMuted
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.CanvasSky
+import academy.truststack.app.ui.theme.InkMuted
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.People
@@ -37,11 +37,11 @@ internal fun GlobalAdminNavBarContent(
     ) {
         // The item colours are built once per bar composition and shared by all four items.
         val colors = NavigationBarItemDefaults.colors(
-            selectedIconColor = brandSky,
-            selectedTextColor = brandSky,
-            indicatorColor = canvasSky,
-            unselectedIconColor = inkMuted,
-            unselectedTextColor = inkMuted,
+            selectedIconColor = BrandSky,
+            selectedTextColor = BrandSky,
+            indicatorColor = CanvasSky,
+            unselectedIconColor = InkMuted,
+            unselectedTextColor = InkMuted,
         )
         GlobalAdminTab.entries.forEach { tab ->
             val selected = selectedTab.intValue == tab.ordinal

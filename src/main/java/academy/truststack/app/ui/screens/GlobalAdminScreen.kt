@@ -12,10 +12,10 @@ import academy.truststack.app.data.remote.TrustStackNetwork
 import academy.truststack.app.ui.AdminUiState
 import academy.truststack.app.ui.AdminViewModel
 import academy.truststack.app.ui.theme.CanvasBase
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.statusError
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.StatusError
 import android.annotation.SuppressLint
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -90,7 +90,7 @@ fun GlobalAdminScreen(
             onReachedGlobalAdmin = { adminViewModel.onGoogleWebAuthSuccess() },
         )
         uiState.checkingSession -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = brandSky)
+            CircularProgressIndicator(color = BrandSky)
         }
         !uiState.signedIn -> AdminSignInGate(
             uiState = uiState,
@@ -147,8 +147,8 @@ private fun AdminSignInGate(
             .padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
     ) {
-        Text("Global Admin", color = inkPrimary, fontSize = 24.sp, fontWeight = FontWeight.Black)
-        Text("Sign in with your Global Admin account.", color = inkMuted, fontSize = 13.sp)
+        Text("Global Admin", color = InkPrimary, fontSize = 24.sp, fontWeight = FontWeight.Black)
+        Text("Sign in with your Global Admin account.", color = InkMuted, fontSize = 13.sp)
         OutlinedTextField(
             value = email,
             onValueChange = { email = it },
@@ -166,13 +166,13 @@ private fun AdminSignInGate(
             visualTransformation = PasswordVisualTransformation(),
             shape = RoundedCornerShape(12.dp),
         )
-        uiState.errorMessage?.let { Text(it, color = statusError, fontSize = 13.sp) }
+        uiState.errorMessage?.let { Text(it, color = StatusError, fontSize = 13.sp) }
         Button(
             onClick = { onSignIn(email, password) },
             enabled = !uiState.signingIn,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = brandSky),
+            colors = ButtonDefaults.buttonColors(containerColor = BrandSky),
         ) {
             if (uiState.signingIn) {
                 CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
@@ -185,9 +185,9 @@ private fun AdminSignInGate(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
         ) {
-            Text("Sign in with Google", color = brandSky)
+            Text("Sign in with Google", color = BrandSky)
         }
-        TextButton(onClick = onBack) { Text("Back", color = inkMuted) }
+        TextButton(onClick = onBack) { Text("Back", color = InkMuted) }
     }
 }
 
@@ -208,9 +208,9 @@ private fun AdminWebPage(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onClose) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Close", tint = inkPrimary)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Close", tint = InkPrimary)
             }
-            Text(title, color = inkPrimary, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+            Text(title, color = InkPrimary, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
         }
         AndroidView(
             modifier = Modifier.fillMaxSize(),

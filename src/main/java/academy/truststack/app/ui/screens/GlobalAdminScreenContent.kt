@@ -13,12 +13,12 @@ import academy.truststack.app.data.model.FOUNDER_WORKSPACES
 import academy.truststack.app.data.model.FounderWorkspaceItem
 import academy.truststack.app.ui.AdminUiState
 import academy.truststack.app.ui.AdminViewModel
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.canvasSky
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurfaceSolid
-import academy.truststack.app.ui.theme.statusSuccess
-import academy.truststack.app.ui.theme.statusSuccessBg
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.CanvasSky
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurfaceSolid
+import academy.truststack.app.ui.theme.StatusSuccess
+import academy.truststack.app.ui.theme.StatusSuccessBg
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -70,8 +70,8 @@ internal fun GlobalAdminScreenContent(
     ) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            color = glassSurfaceSolid,
-            border = BorderStroke(1.dp, glassBorder),
+            color = GlassSurfaceSolid,
+            border = BorderStroke(1.dp, GlassBorder),
             shadowElevation = 2.dp,
         ) {
             // The header gets the view model and both navigation callbacks, so it can trigger
@@ -90,8 +90,8 @@ internal fun GlobalAdminScreenContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(2.dp),
-                color = brandSky,
-                trackColor = canvasSky,
+                color = BrandSky,
+                trackColor = CanvasSky,
             )
         }
 
@@ -104,8 +104,8 @@ internal fun GlobalAdminScreenContent(
                     .padding(horizontal = 16.dp, vertical = 8.dp)
                     .clickable { adminViewModel.clearBanner() },
                 shape = RoundedCornerShape(12.dp),
-                color = statusSuccessBg,
-                border = BorderStroke(1.dp, statusSuccess.copy(alpha = 0.35f)),
+                color = StatusSuccessBg,
+                border = BorderStroke(1.dp, StatusSuccess.copy(alpha = 0.35f)),
             ) {
                 GlobalAdminScreenBannerContent(banner = banner)
             }

@@ -6,8 +6,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.FounderWorkspaceItem
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -37,7 +37,7 @@ class GroupHeaderItem(
         ) {
             Text(
                 groupName.uppercase(),
-                color = inkSecondary,
+                color = InkSecondary,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Black,
                 letterSpacing = 0.8.sp,
@@ -46,7 +46,7 @@ class GroupHeaderItem(
             // "0 workspaces" and "3 workspaces".
             Text(
                 "${workspaces.size} workspace${if (workspaces.size == 1) "" else "s"}",
-                color = inkMuted,
+                color = InkMuted,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
             )

@@ -5,11 +5,11 @@ import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.ExecutiveGlassCanvas
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurface
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurface
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 import academy.truststack.app.ui.theme.parseCourseColor
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -62,11 +62,11 @@ fun HomeScreen(
         resumeCourse?.modules?.getOrNull(state.resumePointer.moduleIndex)
             ?: resumeCourse?.modules?.firstOrNull()
     // With no course to resume, the canvas uses the brand colour.
-    val accent = resumeCourse?.let { parseCourseColor(it.accentColor) } ?: brandSky
+    val accent = resumeCourse?.let { parseCourseColor(it.accentColor) } ?: BrandSky
 
     ExecutiveGlassCanvas(color = accent) {
         Column(modifier = Modifier.fillMaxSize()) {
-            Surface(modifier = Modifier.fillMaxWidth(), color = glassSurface, shadowElevation = 2.dp, border = BorderStroke(0.5.dp, glassBorder)) {
+            Surface(modifier = Modifier.fillMaxWidth(), color = GlassSurface, shadowElevation = 2.dp, border = BorderStroke(0.5.dp, GlassBorder)) {
                 ProfileHeader(
                     profile = profile,
                     onBrainbox = onOpenBrainbox,
@@ -134,18 +134,18 @@ internal fun CourseProgressRowCard(
                     Box(modifier = Modifier.size(9.dp).clip(CircleShape).background(accent))
                     Text(
                         text = course.category.uppercase(),
-                        color = inkMuted,
+                        color = InkMuted,
                         style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp),
                     )
                 }
                 Spacer(Modifier.height(4.dp))
-                Text(text = course.title, color = inkPrimary, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.ExtraBold))
+                Text(text = course.title, color = InkPrimary, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.ExtraBold))
                 Spacer(Modifier.height(2.dp))
                 // Courses of kind "cdpo" count in days, and every other kind counts in modules.
                 // completedCount is shown as given and is not capped at the module count.
                 Text(
                     text = "$completedCount/${course.modules.size} ${if (course.kind == "cdpo") "Days" else "Modules"} · ${course.level}",
-                    color = inkMuted,
+                    color = InkMuted,
                     style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp),
                 )
             }

@@ -9,11 +9,11 @@ import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.brainboxIndigo
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.canvasSky
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.BrainboxIndigo
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.CanvasSky
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
 import academy.truststack.app.ui.theme.parseCourseColor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -54,15 +54,15 @@ internal fun ProfileHeader(profile: LearnerProfile?, onBrainbox: () -> Unit, onP
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        Box(Modifier.size(40.dp).clip(CircleShape).background(brandSky), contentAlignment = Alignment.Center) {
+        Box(Modifier.size(40.dp).clip(CircleShape).background(BrandSky), contentAlignment = Alignment.Center) {
             Text(name.take(1).uppercase(), color = Color.White, fontWeight = FontWeight.Black)
         }
         Column(Modifier.weight(1f)) {
-            Text(name, color = inkPrimary, style = MaterialTheme.typography.titleMedium, maxLines = 1)
-            Text(profile?.id.orEmpty(), color = inkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
+            Text(name, color = InkPrimary, style = MaterialTheme.typography.titleMedium, maxLines = 1)
+            Text(profile?.id.orEmpty(), color = InkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
         }
-        IconButton(onClick = onBrainbox) { Icon(Icons.Default.Psychology, contentDescription = "Brainbox", tint = brainboxIndigo) }
-        IconButton(onClick = onProfile) { Icon(Icons.Default.Person, contentDescription = "Profile", tint = brandSky) }
+        IconButton(onClick = onBrainbox) { Icon(Icons.Default.Psychology, contentDescription = "Brainbox", tint = BrainboxIndigo) }
+        IconButton(onClick = onProfile) { Icon(Icons.Default.Person, contentDescription = "Profile", tint = BrandSky) }
     }
 }
 
@@ -72,12 +72,12 @@ internal fun HomeIntro(state: LmsUiState, profile: LearnerProfile?, isDemo: Bool
     Column {
         Text(
             "Welcome back, ${profile?.displayName ?: "Learner"}",
-            color = inkPrimary,
+            color = InkPrimary,
             style = MaterialTheme.typography.headlineMedium,
         )
         Text(
             if (isDemo) "Demo preview · Module 01 of every course is open" else "${courses.size} courses · $done modules completed",
-            color = inkMuted,
+            color = InkMuted,
             style = MaterialTheme.typography.bodyMedium,
         )
     }
@@ -89,9 +89,9 @@ internal fun ResumeCard(course: UnifiedCourse, state: LmsUiState, module: Unifie
     val index = course.modules.indexOf(module).coerceAtLeast(0)
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.4f)) {
         Text("CONTINUE LEARNING", color = accent, style = MaterialTheme.typography.labelSmall)
-        Text(course.title, color = inkPrimary, style = MaterialTheme.typography.titleLarge)
-        Text("Module ${module.number} · ${module.title}", color = inkMuted, style = MaterialTheme.typography.bodyMedium)
-        Text("${state.courseProgressPercent(course)}% complete", color = inkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
+        Text(course.title, color = InkPrimary, style = MaterialTheme.typography.titleLarge)
+        Text("Module ${module.number} · ${module.title}", color = InkMuted, style = MaterialTheme.typography.bodyMedium)
+        Text("${state.courseProgressPercent(course)}% complete", color = InkMuted, style = MaterialTheme.typography.bodyMedium.copy(fontSize = 12.sp))
         Button(
             onClick = { onOpenCourse(course.slug, index) },
             modifier = Modifier.padding(top = 8.dp),
@@ -109,8 +109,8 @@ internal fun StatsStrip(isDemo: Boolean, courses: List<UnifiedCourse>) {
             (if (isDemo) "Demo" else "Full") to "Access",
         ).forEach { (value, label) ->
             GlassCard(modifier = Modifier.weight(1f), contentPadding = PaddingValues(12.dp)) {
-                Text(value, color = inkPrimary, style = MaterialTheme.typography.titleLarge)
-                Text(label, color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                Text(value, color = InkPrimary, style = MaterialTheme.typography.titleLarge)
+                Text(label, color = InkMuted, style = MaterialTheme.typography.labelSmall)
             }
         }
     }
@@ -119,10 +119,10 @@ internal fun StatsStrip(isDemo: Boolean, courses: List<UnifiedCourse>) {
 @Composable
 internal fun CoursesHeader(isDemo: Boolean, courses: List<UnifiedCourse>, onOpenAllCourses: () -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-        Text(if (isDemo) "Demo Courses" else "My Courses", color = inkPrimary, style = MaterialTheme.typography.titleLarge)
+        Text(if (isDemo) "Demo Courses" else "My Courses", color = InkPrimary, style = MaterialTheme.typography.titleLarge)
         Text(
             "View all (${courses.size})",
-            color = brandSky,
+            color = BrandSky,
             style = MaterialTheme.typography.labelLarge,
             modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = onOpenAllCourses).padding(6.dp),
         )
@@ -133,14 +133,14 @@ internal fun CoursesHeader(isDemo: Boolean, courses: List<UnifiedCourse>, onOpen
 internal fun BrainboxBanner(onOpenBrainbox: () -> Unit) {
     GlassCard(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).clickable(onClick = onOpenBrainbox),
-        borderColor = brainboxIndigo.copy(alpha = 0.4f),
-        containerColor = canvasSky,
+        borderColor = BrainboxIndigo.copy(alpha = 0.4f),
+        containerColor = CanvasSky,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Icon(Icons.Default.Psychology, contentDescription = null, tint = brainboxIndigo)
+            Icon(Icons.Default.Psychology, contentDescription = null, tint = BrainboxIndigo)
             Column {
-                Text("Ask Brainbox", color = brainboxIndigo, style = MaterialTheme.typography.titleMedium)
-                Text("Your AI tutor for the active module", color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+                Text("Ask Brainbox", color = BrainboxIndigo, style = MaterialTheme.typography.titleMedium)
+                Text("Your AI tutor for the active module", color = InkMuted, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }

@@ -3,8 +3,8 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.stripMarkdownMarkers
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -29,11 +29,11 @@ internal fun LockedDemoModuleCard(
 ) {
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.32f)) {
         Text("🔒 LOCKED IN THIS PREVIEW", style = MaterialTheme.typography.labelSmall, color = accent)
-        Text(stripMarkdownMarkers(module.title), modifier = Modifier.padding(vertical = 6.dp), style = MaterialTheme.typography.titleMedium, color = inkPrimary)
+        Text(stripMarkdownMarkers(module.title), modifier = Modifier.padding(vertical = 6.dp), style = MaterialTheme.typography.titleMedium, color = InkPrimary)
         Text(
             "${course.title} opens in full once you are enrolled. Sign in with your learner credentials to continue.",
             style = MaterialTheme.typography.bodyMedium,
-            color = inkSecondary,
+            color = InkSecondary,
         )
         Button(
             onClick = onContinueInfo,

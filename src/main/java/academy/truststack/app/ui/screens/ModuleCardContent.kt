@@ -6,9 +6,9 @@ import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
 import academy.truststack.app.ui.theme.formatInlineMarkdown
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusSuccessBg
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusSuccessBg
 import academy.truststack.app.ui.theme.stripMarkdownMarkers
 
 import androidx.compose.foundation.clickable
@@ -71,7 +71,7 @@ internal fun LazyItemScope.ModuleCardContent(
                     .clip(RoundedCornerShape(999.dp))
                     .clickable { viewModel.toggleModuleComplete(course.slug, module.id) },
                 shape = RoundedCornerShape(999.dp),
-                color = if (record.completed) statusSuccessBg else Color(0xFFF1F5F9),
+                color = if (record.completed) StatusSuccessBg else Color(0xFFF1F5F9),
             ) {
                 ModuleStatusContent(record, module)
             }
@@ -79,9 +79,9 @@ internal fun LazyItemScope.ModuleCardContent(
         Spacer(Modifier.height(8.dp))
         // The title shows with markdown markers removed, while the summary below keeps inline
         // formatting.
-        Text(stripMarkdownMarkers(module.title), color = inkPrimary, style = MaterialTheme.typography.titleLarge)
+        Text(stripMarkdownMarkers(module.title), color = InkPrimary, style = MaterialTheme.typography.titleLarge)
         Spacer(Modifier.height(6.dp))
-        Text(formatInlineMarkdown(module.summary), color = inkSecondary, style = MaterialTheme.typography.bodyMedium)
+        Text(formatInlineMarkdown(module.summary), color = InkSecondary, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(14.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Disabled at index 0, so selectModule never receives -1 from here.

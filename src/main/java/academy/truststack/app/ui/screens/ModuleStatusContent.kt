@@ -2,8 +2,8 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.ModuleProgressRecord
 import academy.truststack.app.data.model.UnifiedModule
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -18,7 +18,7 @@ internal fun ModuleStatusContent(record: ModuleProgressRecord, module: UnifiedMo
         if (record.completed) "✓ Completed" else "${module.duration} · Mark complete",
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
         style = MaterialTheme.typography.labelSmall,
-        color = if (record.completed) statusSuccess else inkSecondary,
+        color = if (record.completed) StatusSuccess else InkSecondary,
     )
 }
 

@@ -1,7 +1,7 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.ui.theme.formatInlineMarkdown
-import academy.truststack.app.ui.theme.inkPrimary
+import academy.truststack.app.ui.theme.InkPrimary
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal fun OptionLabel(opt: String, isSelected: Boolean) {
     // Selected options sit on the accent fill, so the text turns white. The same color goes to
     // formatInlineMarkdown and to Text, so styled and plain runs match.
-    val optColor = if (isSelected) Color.White else inkPrimary
+    val optColor = if (isSelected) Color.White else InkPrimary
     Text(
         formatInlineMarkdown(
             opt,

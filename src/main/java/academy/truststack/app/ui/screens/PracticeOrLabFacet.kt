@@ -3,9 +3,9 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
 import academy.truststack.app.ui.theme.formatInlineMarkdown
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -44,7 +44,7 @@ internal fun PracticeOrLabFacet(
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
             Text("PRACTICE DELIVERABLE", style = MaterialTheme.typography.labelSmall, color = accent)
-            Text(formatInlineMarkdown(module.practicePrompt), modifier = Modifier.padding(vertical = 8.dp), color = inkPrimary)
+            Text(formatInlineMarkdown(module.practicePrompt), modifier = Modifier.padding(vertical = 8.dp), color = InkPrimary)
             var draft by remember(module.id) { mutableStateOf(practiceDraft) }
             OutlinedTextField(
                 value = draft,
@@ -59,27 +59,27 @@ internal fun PracticeOrLabFacet(
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = accent),
             ) { Text(if (practiceSubmitted) "Resubmit deliverable" else "Submit deliverable") }
-            if (practiceSubmitted) Text("✓ Deliverable submitted", color = statusSuccess, style = MaterialTheme.typography.labelMedium)
+            if (practiceSubmitted) Text("✓ Deliverable submitted", color = StatusSuccess, style = MaterialTheme.typography.labelMedium)
         }
         val lab = module.lab ?: return@Column
         GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
             Text("LAB · ${lab.environment} · ${lab.estimatedTime}", style = MaterialTheme.typography.labelSmall, color = accent)
-            Text(lab.title, style = MaterialTheme.typography.titleMedium, color = inkPrimary)
-            Text(lab.objective, style = MaterialTheme.typography.bodyMedium, color = inkSecondary)
+            Text(lab.title, style = MaterialTheme.typography.titleMedium, color = InkPrimary)
+            Text(lab.objective, style = MaterialTheme.typography.bodyMedium, color = InkSecondary)
             Text("${lab.steps.count { it.stepNumber in labStepsDone }}/${lab.steps.size} steps done", style = MaterialTheme.typography.labelMedium, color = accent)
             lab.steps.forEach { step ->
                 Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.Top) {
                     Checkbox(checked = step.stepNumber in labStepsDone, onCheckedChange = { onToggleLabStep(step.stepNumber) })
                     Column(Modifier.weight(1f)) {
-                        Text("${step.stepNumber}. ${step.title}", style = MaterialTheme.typography.titleSmall, color = inkPrimary)
+                        Text("${step.stepNumber}. ${step.title}", style = MaterialTheme.typography.titleSmall, color = InkPrimary)
                         if (step.command.isNotBlank()) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(step.command, modifier = Modifier.weight(1f), fontFamily = FontFamily.Monospace, color = inkPrimary)
+                                Text(step.command, modifier = Modifier.weight(1f), fontFamily = FontFamily.Monospace, color = InkPrimary)
                                 TextButton(onClick = { onCopyCommand(step.command) }) { Text("Copy") }
                             }
                         }
-                        Text(step.explanation, style = MaterialTheme.typography.bodySmall, color = inkSecondary)
-                        if (step.expectedResult.isNotBlank()) Text("Expected: ${step.expectedResult}", style = MaterialTheme.typography.bodySmall, color = inkSecondary)
+                        Text(step.explanation, style = MaterialTheme.typography.bodySmall, color = InkSecondary)
+                        if (step.expectedResult.isNotBlank()) Text("Expected: ${step.expectedResult}", style = MaterialTheme.typography.bodySmall, color = InkSecondary)
                     }
                 }
             }

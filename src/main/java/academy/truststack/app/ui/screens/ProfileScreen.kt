@@ -4,15 +4,15 @@ import academy.truststack.app.data.model.LearnerProfile
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.GlassCard
 import academy.truststack.app.ui.theme.ExecutiveGlassCanvas
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.glassSurface
-import academy.truststack.app.ui.theme.inkMuted
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.GlassSurface
+import academy.truststack.app.ui.theme.InkMuted
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.parseCourseColor
-import academy.truststack.app.ui.theme.statusError
-import academy.truststack.app.ui.theme.statusErrorBg
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.StatusError
+import academy.truststack.app.ui.theme.StatusErrorBg
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
@@ -67,14 +67,14 @@ fun ProfileScreen(
     val verifyId = rememberSaveable { mutableStateOf(learner?.id ?: "TSA-2026-88F4A2") }
     val previewCourseTitle = rememberSaveable { mutableStateOf<String?>(null) }
 
-    ExecutiveGlassCanvas(color = statusSuccess) {
+    ExecutiveGlassCanvas(color = StatusSuccess) {
         Column(
             modifier = Modifier.fillMaxSize()
         ) {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
-                color = glassSurface,
-                border = BorderStroke(0.5.dp, glassBorder),
+                color = GlassSurface,
+                border = BorderStroke(0.5.dp, GlassBorder),
                 shadowElevation = 2.dp
             ) {
                 // The status bar padding sits inside the Surface, so the glass background reaches
@@ -86,7 +86,7 @@ fun ProfileScreen(
                 ) {
                     Text(
                         "Learner Profile & Vault",
-                        color = inkPrimary,
+                        color = InkPrimary,
                         style = MaterialTheme.typography.titleLarge
                     )
                     
@@ -94,17 +94,17 @@ fun ProfileScreen(
                     // corners.
                     Surface(
                         modifier = Modifier.clip(RoundedCornerShape(10.dp)).clickable { onSignOut() },
-                        color = statusErrorBg,
+                        color = StatusErrorBg,
                         shape = RoundedCornerShape(10.dp),
-                        border = BorderStroke(1.dp, statusError.copy(alpha = 0.28f))
+                        border = BorderStroke(1.dp, StatusError.copy(alpha = 0.28f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(6.dp)
                         ) {
-                            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Sign out", tint = statusError, modifier = Modifier.size(14.dp))
-                            Text("Log Out", color = statusError, style = MaterialTheme.typography.labelMedium)
+                            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Sign out", tint = StatusError, modifier = Modifier.size(14.dp))
+                            Text("Log Out", color = StatusError, style = MaterialTheme.typography.labelMedium)
                         }
                     }
                 }
@@ -142,7 +142,7 @@ fun ProfileScreen(
         // Courses are matched by title, and the first match wins; if none matches, the dialog
         // falls back to the success accent.
         val targetCourse = state.courses.find { it.title == previewCourseTitle.value }
-        val courseColor = if (targetCourse != null) parseCourseColor(targetCourse.accentColor) else statusSuccess
+        val courseColor = if (targetCourse != null) parseCourseColor(targetCourse.accentColor) else StatusSuccess
         
         CertificatePreviewDialog(
             learnerName = learner?.displayName ?: "TrustStack Learner",
@@ -160,9 +160,9 @@ fun ProfileScreen(
 @Composable
 private fun LearnerSummaryCard(learner: LearnerProfile?) {
     val name = learner?.displayName ?: "TrustStack Learner"
-    GlassCard(modifier = Modifier.fillMaxWidth(), containerColor = glassSurface) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), containerColor = GlassSurface) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            Box(Modifier.size(52.dp).clip(CircleShape).background(statusSuccess), contentAlignment = Alignment.Center) {
+            Box(Modifier.size(52.dp).clip(CircleShape).background(StatusSuccess), contentAlignment = Alignment.Center) {
                 Text(
                     name.split(" ").filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() },
                     color = Color.White,
@@ -170,9 +170,9 @@ private fun LearnerSummaryCard(learner: LearnerProfile?) {
                 )
             }
             Column {
-                Text(name, color = inkPrimary, style = MaterialTheme.typography.titleMedium)
-                Text(learner?.id ?: "Not signed in", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-                Text(learner?.status ?: "", color = statusSuccess, style = MaterialTheme.typography.labelSmall)
+                Text(name, color = InkPrimary, style = MaterialTheme.typography.titleMedium)
+                Text(learner?.id ?: "Not signed in", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(learner?.status ?: "", color = StatusSuccess, style = MaterialTheme.typography.labelSmall)
             }
         }
     }
@@ -182,7 +182,7 @@ private fun LearnerSummaryCard(learner: LearnerProfile?) {
 @Composable
 private fun LearnerDetailsCard(state: LmsUiState, previewCourseTitle: MutableState<String?>, learner: LearnerProfile?) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
-        Text("LEARNER DETAILS", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        Text("LEARNER DETAILS", color = InkMuted, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.height(6.dp))
         listOf(
             "Email" to learner?.email,
@@ -191,24 +191,24 @@ private fun LearnerDetailsCard(state: LmsUiState, previewCourseTitle: MutableSta
             "Enrolled" to learner?.enrolledOn,
         ).forEach { (label, value) ->
             Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                Text(label, color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-                Text(value?.ifBlank { null } ?: "—", color = inkPrimary, style = MaterialTheme.typography.bodySmall)
+                Text(label, color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(value?.ifBlank { null } ?: "—", color = InkPrimary, style = MaterialTheme.typography.bodySmall)
             }
         }
-        HorizontalDivider(Modifier.padding(vertical = 10.dp), color = glassBorder)
-        Text("CERTIFICATE VAULT", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        HorizontalDivider(Modifier.padding(vertical = 10.dp), color = GlassBorder)
+        Text("CERTIFICATE VAULT", color = InkMuted, style = MaterialTheme.typography.labelSmall)
         val completed = state.visibleCourses.filter { it.modules.isNotEmpty() && state.courseProgressPercent(it) == 100 }
         if (completed.isEmpty()) {
             Text(
                 "Complete every module of a course to unlock its certificate.",
-                color = inkSecondary,
+                color = InkSecondary,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(top = 6.dp),
             )
         }
         completed.forEach { course ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Text(course.title, color = inkPrimary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+                Text(course.title, color = InkPrimary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
                 TextButton(onClick = { previewCourseTitle.value = course.title }) {
                     Text("Preview certificate", color = parseCourseColor(course.accentColor))
                 }
@@ -221,21 +221,21 @@ private fun LearnerDetailsCard(state: LmsUiState, previewCourseTitle: MutableSta
 @Composable
 private fun CourseProgressCard(state: LmsUiState) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
-        Text("MY COURSES", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        Text("MY COURSES", color = InkMuted, style = MaterialTheme.typography.labelSmall)
         state.visibleCourses.forEach { course ->
             val pct = state.courseProgressPercent(course)
             Spacer(Modifier.height(10.dp))
-            Text(course.title, color = inkPrimary, style = MaterialTheme.typography.bodyMedium)
+            Text(course.title, color = InkPrimary, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(4.dp))
             LinearProgressIndicator(
                 progress = { pct / 100f },
                 modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
                 color = parseCourseColor(course.accentColor),
-                trackColor = glassBorder,
+                trackColor = GlassBorder,
             )
             Text(
                 "${state.courseCompletedCount(course)}/${course.modules.size} modules · $pct%",
-                color = inkSecondary,
+                color = InkSecondary,
                 style = MaterialTheme.typography.labelSmall,
             )
         }
@@ -261,11 +261,11 @@ private fun CertificatePreviewDialog(
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 Text("CERTIFICATE OF COMPLETION", color = courseColor, style = MaterialTheme.typography.labelMedium)
-                Text("This certifies that", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-                Text(learnerName, color = inkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                Text("has completed", color = inkSecondary, style = MaterialTheme.typography.bodySmall)
-                Text(courseTitle, color = inkPrimary, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
-                Text("Learner ID: $learnerId", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                Text("This certifies that", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(learnerName, color = InkPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                Text("has completed", color = InkSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(courseTitle, color = InkPrimary, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
+                Text("Learner ID: $learnerId", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                 Text("TrustStack Academy", color = courseColor, style = MaterialTheme.typography.labelMedium)
             }
         },

@@ -2,7 +2,7 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -30,7 +30,7 @@ internal fun QuizFacet(
     val gradedScore = remember(module.id) { mutableStateOf<Int?>(null) }
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
         Text("KNOWLEDGE CHECK", style = MaterialTheme.typography.labelSmall, color = accent)
-        if (quizScore != null) Text("Last recorded score: $quizScore%", style = MaterialTheme.typography.labelMedium, color = inkSecondary)
+        if (quizScore != null) Text("Last recorded score: $quizScore%", style = MaterialTheme.typography.labelMedium, color = InkSecondary)
         questions.forEachIndexed { index, question ->
             QuizQuestionCard(index, question, selectedAnswers[index], accent, selectedAnswers, gradedScore)
         }

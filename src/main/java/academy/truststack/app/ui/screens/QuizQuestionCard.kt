@@ -2,10 +2,10 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.QuizQuestion
 import academy.truststack.app.ui.theme.formatInlineMarkdown
-import academy.truststack.app.ui.theme.glassBorder
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.statusSuccessBg
-import academy.truststack.app.ui.theme.statusWarningBg
+import academy.truststack.app.ui.theme.GlassBorder
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.StatusSuccessBg
+import academy.truststack.app.ui.theme.StatusWarningBg
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -43,13 +43,13 @@ internal fun QuizQuestionCard(
         Text(
             formatInlineMarkdown("${index + 1}. ${question.question}"),
             style = MaterialTheme.typography.titleMedium.copy(fontSize = 14.sp),
-            color = inkPrimary,
+            color = InkPrimary,
         )
         // The position i is the value stored in selectedAnswers and compared with question.answer.
         question.options.forEachIndexed { i, opt ->
             val isSelected = picked == i
             val bg     = if (isSelected) accent else Color(0xFFF8FAFC)
-            val border = if (isSelected) accent else glassBorder
+            val border = if (isSelected) accent else GlassBorder
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -70,7 +70,7 @@ internal fun QuizQuestionCard(
         // gradedScore, which hides it again.
         if (gradedScore.value != null && question.explanation.isNotBlank()) {
             val isCorrect = picked == question.answer
-            val feedBg    = if (isCorrect) statusSuccessBg else statusWarningBg
+            val feedBg    = if (isCorrect) StatusSuccessBg else StatusWarningBg
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape    = RoundedCornerShape(10.dp),

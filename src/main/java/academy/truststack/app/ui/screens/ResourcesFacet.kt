@@ -2,8 +2,8 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
 internal fun ResourcesFacet(module: UnifiedModule, accent: Color, onUrl: (String) -> Unit) {
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
         Text("RESOURCES", style = MaterialTheme.typography.labelSmall, color = accent)
-        if (module.resources.isEmpty()) Text("No resources for this module.", color = inkSecondary)
+        if (module.resources.isEmpty()) Text("No resources for this module.", color = InkSecondary)
         module.resources.forEach { resource ->
             Column(Modifier.fillMaxWidth().clickable { onUrl(resource.url) }.padding(vertical = 8.dp)) {
-                Text("${resource.title} ↗", style = MaterialTheme.typography.titleSmall, color = inkPrimary)
-                Text(resource.type, style = MaterialTheme.typography.labelSmall, color = inkSecondary)
+                Text("${resource.title} ↗", style = MaterialTheme.typography.titleSmall, color = InkPrimary)
+                Text(resource.type, style = MaterialTheme.typography.labelSmall, color = InkSecondary)
             }
         }
     }

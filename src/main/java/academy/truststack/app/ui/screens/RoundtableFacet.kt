@@ -2,8 +2,8 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.DiscussionPost
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -44,9 +44,9 @@ internal fun RoundtableFacet(discussions: List<DiscussionPost>, accent: Color, o
             HorizontalDivider()
             Column(Modifier.padding(vertical = 8.dp)) {
                 Text("${post.author} · ${post.timestamp}", style = MaterialTheme.typography.labelSmall, color = accent)
-                Text(post.body, style = MaterialTheme.typography.bodyMedium, color = inkPrimary)
+                Text(post.body, style = MaterialTheme.typography.bodyMedium, color = InkPrimary)
             }
         }
-        if (discussions.isEmpty()) Text("No posts yet. Start the discussion.", color = inkSecondary)
+        if (discussions.isEmpty()) Text("No posts yet. Start the discussion.", color = InkSecondary)
     }
 }

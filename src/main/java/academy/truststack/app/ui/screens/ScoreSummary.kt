@@ -1,7 +1,7 @@
 package academy.truststack.app.ui.screens
 
-import academy.truststack.app.ui.theme.statusError
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.StatusError
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun ScoreSummary(passed: Boolean, gradedScore: MutableState<Int?>) {
-    val resultColor = if (passed) statusSuccess else statusError
+    val resultColor = if (passed) StatusSuccess else StatusError
     val resultStatus = if (passed) "Passed & Synced!"
                        else "Review study notes & retry"
     // Example: a score of 80 that passed renders "Score: 80% · Passed & Synced!".

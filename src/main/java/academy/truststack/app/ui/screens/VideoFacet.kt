@@ -2,8 +2,8 @@ package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.theme.GlassCard
-import academy.truststack.app.ui.theme.inkPrimary
-import academy.truststack.app.ui.theme.inkSecondary
+import academy.truststack.app.ui.theme.InkPrimary
+import academy.truststack.app.ui.theme.InkSecondary
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,23 +25,23 @@ internal fun VideoFacet(module: UnifiedModule, accent: Color, onUrl: (String) ->
     GlassCard(modifier = Modifier.fillMaxWidth(), borderColor = accent.copy(alpha = 0.25f)) {
         val video = module.video
         if (video == null) {
-            Text("No video for this module yet.", color = inkSecondary)
+            Text("No video for this module yet.", color = InkSecondary)
             return@GlassCard
         }
         // A YouTube id stands in when the video has no address of its own.
         val url = video.url.ifBlank { "https://www.youtube.com/watch?v=${video.youtubeId}" }
-        Text(video.title.ifBlank { module.title }, style = MaterialTheme.typography.titleMedium, color = inkPrimary)
+        Text(video.title.ifBlank { module.title }, style = MaterialTheme.typography.titleMedium, color = InkPrimary)
         Text(listOf(video.duration, video.provider).filter { it.isNotBlank() }.joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = accent)
         Button(
             onClick = { onUrl(url) },
             modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = accent),
         ) { Text("Watch video") }
-        if (video.chapters.isNotEmpty()) Text("Chapters", style = MaterialTheme.typography.titleSmall, color = inkPrimary)
+        if (video.chapters.isNotEmpty()) Text("Chapters", style = MaterialTheme.typography.titleSmall, color = InkPrimary)
         video.chapters.forEach { chapter ->
             Row(Modifier.fillMaxWidth().clickable { onUrl(url) }.padding(vertical = 6.dp)) {
                 Text(chapter.time, modifier = Modifier.width(56.dp), fontFamily = FontFamily.Monospace, color = accent)
-                Text(chapter.label, color = inkSecondary)
+                Text(chapter.label, color = InkSecondary)
             }
         }
     }

@@ -4,8 +4,8 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.FounderWorkspaceItem
-import academy.truststack.app.ui.theme.brandSky
-import academy.truststack.app.ui.theme.statusSuccess
+import academy.truststack.app.ui.theme.BrandSky
+import academy.truststack.app.ui.theme.StatusSuccess
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,10 +20,10 @@ class WorkspaceStageBadge(
     @Composable
     fun Content() {
         // Label and colour both test nativeTab, so they always agree: non-null gives "Native" in
-        // statusSuccess, and null gives "Stage" in brandSky.
+        // StatusSuccess, and null gives "Stage" in BrandSky.
         Text(
             if (workspace.nativeTab != null) "Native" else "Stage",
-            color = if (workspace.nativeTab != null) statusSuccess else brandSky,
+            color = if (workspace.nativeTab != null) StatusSuccess else BrandSky,
             fontSize = 10.sp,
             fontWeight = FontWeight.ExtraBold,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),

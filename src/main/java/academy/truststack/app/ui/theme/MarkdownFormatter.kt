@@ -54,9 +54,9 @@ fun stripMarkdownMarkers(text: String): String {
 
 fun formatInlineMarkdown(
     raw: String,
-    strongColor: Color = inkPrimary,
+    strongColor: Color = InkPrimary,
     codeBg: Color = Color(0xFFEFF4F9),
-    codeColor: Color = inkPrimary
+    codeColor: Color = InkPrimary
 ): AnnotatedString {
     // Match offsets below refer to this trimmed string.
     val source = raw.trim()
@@ -238,8 +238,8 @@ fun FormattedMarkdownContent(
     modifier: Modifier = Modifier,
     bodyFontSize: TextUnit = 14.sp,
     bodyLineHeight: TextUnit = 21.5.sp,
-    bodyColor: Color = inkSecondary,
-    strongColor: Color = inkPrimary,
+    bodyColor: Color = InkSecondary,
+    strongColor: Color = InkPrimary,
     compact: Boolean = false
 ) {
     // Parsing reruns only when the markdown string changes.
@@ -399,11 +399,11 @@ fun FormattedMarkdownContent(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         color = Color(0xFFF8FAFC),
-                        border = BorderStroke(1.dp, glassBorder)
+                        border = BorderStroke(1.dp, GlassBorder)
                     ) {
                         Column(modifier = Modifier.fillMaxWidth()) {
                             block.rows.forEachIndexed { rowIdx, row ->
-                                if (rowIdx > 0) HorizontalDivider(thickness = 0.8.dp, color = glassBorder)
+                                if (rowIdx > 0) HorizontalDivider(thickness = 0.8.dp, color = GlassBorder)
                                 Row(
                                     modifier = Modifier
                                         .fillMaxWidth()
@@ -438,7 +438,7 @@ fun FormattedMarkdownContent(
                     HorizontalDivider(
                         modifier = Modifier.padding(vertical = 6.dp),
                         thickness = 1.dp,
-                        color = glassBorder
+                        color = GlassBorder
                     )
                 }
             }
