@@ -3,6 +3,7 @@ package academy.truststack.app.ui.screens
 import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.theme.BrainboxIndigo
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.GlassBorder
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -55,7 +56,7 @@ internal class AskRowContent(
                 singleLine = true, shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedContainerColor = Color.White,
-                    unfocusedContainerColor = Color(0xFFF8FAFC),
+                    unfocusedContainerColor = CanvasBase,
                     focusedBorderColor = BrainboxIndigo,
                     unfocusedBorderColor = GlassBorder,
                 ),

@@ -1,6 +1,7 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.AuthMode
+import academy.truststack.app.ui.theme.BrandSky
 import academy.truststack.app.ui.theme.TrustStackAcademyTheme
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.Canvas
@@ -138,7 +139,7 @@ fun LoginScreen(
             )
             drawCircle(
                 brush = Brush.radialGradient(
-                    colors = listOf(Color(0xFF0284C7).copy(alpha = 0.14f), Color.Transparent),
+                    colors = listOf(BrandSky.copy(alpha = 0.14f), Color.Transparent),
                     center = Offset(size.width * 0.75f, size.height * 0.88f),
                     radius = size.width * 0.68f,
                 ),

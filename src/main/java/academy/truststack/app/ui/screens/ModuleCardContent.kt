@@ -5,6 +5,7 @@ import academy.truststack.app.data.model.UnifiedCourse
 import academy.truststack.app.data.model.UnifiedModule
 import academy.truststack.app.ui.LmsUiState
 import academy.truststack.app.ui.LmsViewModel
+import academy.truststack.app.ui.theme.GlassSubtle
 import academy.truststack.app.ui.theme.formatInlineMarkdown
 import academy.truststack.app.ui.theme.InkPrimary
 import academy.truststack.app.ui.theme.InkSecondary
@@ -71,7 +72,7 @@ internal fun LazyItemScope.ModuleCardContent(
                     .clip(RoundedCornerShape(999.dp))
                     .clickable { viewModel.toggleModuleComplete(course.slug, module.id) },
                 shape = RoundedCornerShape(999.dp),
-                color = if (record.completed) StatusSuccessBg else Color(0xFFF1F5F9),
+                color = if (record.completed) StatusSuccessBg else GlassSubtle,
             ) {
                 ModuleStatusContent(record, module)
             }

@@ -1,6 +1,7 @@
 package academy.truststack.app.ui.screens
 
 import academy.truststack.app.data.model.QuizQuestion
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.formatInlineMarkdown
 import academy.truststack.app.ui.theme.GlassBorder
 import academy.truststack.app.ui.theme.InkPrimary
@@ -48,7 +49,7 @@ internal fun QuizQuestionCard(
         // The position i is the value stored in selectedAnswers and compared with question.answer.
         question.options.forEachIndexed { i, opt ->
             val isSelected = picked == i
-            val bg     = if (isSelected) accent else Color(0xFFF8FAFC)
+            val bg     = if (isSelected) accent else CanvasBase
             val border = if (isSelected) accent else GlassBorder
             Surface(
                 modifier = Modifier

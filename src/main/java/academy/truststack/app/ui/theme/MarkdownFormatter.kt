@@ -398,7 +398,7 @@ fun FormattedMarkdownContent(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = Color(0xFFF8FAFC),
+                        color = CanvasBase,
                         border = BorderStroke(1.dp, GlassBorder)
                     ) {
                         Column(modifier = Modifier.fillMaxWidth()) {

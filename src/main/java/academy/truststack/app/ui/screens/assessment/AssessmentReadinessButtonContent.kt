@@ -25,7 +25,7 @@ internal class AssessmentReadinessButtonContent(private val state: AssessmentUiS
         if (state.isBusyStarting) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),
-                color = Color(0xFFFFFFFF),
+                color = Color.White,
                 strokeWidth = 2.dp
             )
             // Keeps an 8dp gap between the spinner and its message.

@@ -3,6 +3,7 @@ package academy.truststack.app.ui.screens.assessment
 import academy.truststack.app.ui.screens.BackTopBar
 import academy.truststack.app.data.remote.model.ResultDto
 import academy.truststack.app.ui.theme.AccentGreen
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.ElectricTeal
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.StatusError
@@ -31,7 +32,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -47,7 +47,7 @@ fun FinalAssessmentScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
 
-    Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC))) {
+    Column(modifier = Modifier.fillMaxSize().background(CanvasBase)) {
         BackTopBar("Final Assessment", onBack) {
             val inProgress = state as? AssessmentUiState.InProgress
             if (inProgress != null) {

@@ -27,7 +27,7 @@ internal class SubmitButtonContent(
         if (state.isSubmitting) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),
-                color = Color(0xFFFFFFFF),
+                color = Color.White,
                 strokeWidth = 2.dp
             )
             // Keeps an 8dp gap between the spinner and its message.

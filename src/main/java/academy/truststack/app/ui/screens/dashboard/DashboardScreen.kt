@@ -1,5 +1,6 @@
 package academy.truststack.app.ui.screens.dashboard
 
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.ElectricTeal
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.TrustCyan
@@ -28,7 +29,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun DashboardScreen(onAssessmentClick: () -> Unit, onVerifyClick: () -> Unit) {
-    Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC)).padding(20.dp)) {
+    Column(modifier = Modifier.fillMaxSize().background(CanvasBase).padding(20.dp)) {
         Text(text = "TRUSTSTACK ACADEMY", fontSize = 11.sp, color = ElectricTeal, fontWeight = FontWeight.Bold)
         Text(text = "Dashboard", fontSize = 24.sp, fontWeight = FontWeight.Bold, color = TrustNavyDark)
         Spacer(modifier = Modifier.height(20.dp))

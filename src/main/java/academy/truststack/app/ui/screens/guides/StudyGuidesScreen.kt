@@ -1,6 +1,7 @@
 package academy.truststack.app.ui.screens.guides
 
 import academy.truststack.app.ui.screens.BackTopBar
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.compose.foundation.background
@@ -35,7 +36,7 @@ private val studyNotes = listOf(
  */
 @Composable
 fun StudyGuidesScreen(onBack: () -> Unit) {
-    Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC))) {
+    Column(modifier = Modifier.fillMaxSize().background(CanvasBase)) {
         BackTopBar("Study Notes", onBack)
         LazyColumn(modifier = Modifier.padding(horizontal = 16.dp)) {
             items(studyNotes) { (title, summary) ->

@@ -4,6 +4,7 @@ import academy.truststack.app.ui.screens.BackTopBar
 import academy.truststack.app.data.remote.model.CertificateVerificationResponse
 import academy.truststack.app.data.repository.TrustStackRepository
 import academy.truststack.app.ui.theme.AccentGreen
+import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.SlateTextSecondary
 import academy.truststack.app.ui.theme.StatusError
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -58,7 +59,7 @@ fun CertificateVerifyScreen(onBack: () -> Unit) {
         }
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8FAFC))) {
+    Column(modifier = Modifier.fillMaxSize().background(CanvasBase)) {
         BackTopBar("Verify Certificate", onBack)
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             Card(
