@@ -21,7 +21,6 @@ val InkDeepNavy = Color(0xFF0B1F3A)
 val InkPrimary = Color(0xFF0F172A)
 val InkSecondary = Color(0xFF475569)
 val InkMuted = Color(0xFF64748B)
-val SlateTextSecondary = Color(0xFF475569)
 
 // Glass surfaces
 val GlassSurface = Color(0xE6FFFFFF)

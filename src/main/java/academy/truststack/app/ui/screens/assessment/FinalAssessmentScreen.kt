@@ -5,7 +5,7 @@ import academy.truststack.app.data.remote.model.ResultDto
 import academy.truststack.app.ui.theme.AccentGreen
 import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.ElectricTeal
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.StatusError
 import academy.truststack.app.ui.theme.TrustCyan
 import academy.truststack.app.ui.theme.TrustNavyDark
@@ -92,7 +92,7 @@ private fun StatusContent(state: AssessmentUiState.StatusLoaded, onStart: () -> 
             fontSize = 15.sp,
             color = TrustNavyDark
         )
-        Text(text = "Assessment window: ${config.status}", fontSize = 13.sp, color = SlateTextSecondary)
+        Text(text = "Assessment window: ${config.status}", fontSize = 13.sp, color = InkSecondary)
         Spacer(modifier = Modifier.height(16.dp))
         Text(text = "Eligibility", fontWeight = FontWeight.Bold, color = TrustNavyDark)
         listOf(
@@ -113,7 +113,7 @@ private fun StatusContent(state: AssessmentUiState.StatusLoaded, onStart: () -> 
             Text(
                 text = "Last result: ${latest.status}" + (latest.score?.let { " · $it%" } ?: "") +
                     (latest.cooldownUntil?.let { " · retry after $it" } ?: ""),
-                color = SlateTextSecondary,
+                color = InkSecondary,
                 fontSize = 13.sp
             )
         }
@@ -135,7 +135,7 @@ private fun StatusContent(state: AssessmentUiState.StatusLoaded, onStart: () -> 
             Text(
                 text = "The assessment opens once you are eligible and the window is open.",
                 fontSize = 12.sp,
-                color = SlateTextSecondary
+                color = InkSecondary
             )
         }
     }
@@ -153,7 +153,7 @@ private fun AttemptContent(
             Text(
                 text = "${state.answers.size} of ${questions.size} answered",
                 fontSize = 13.sp,
-                color = SlateTextSecondary,
+                color = InkSecondary,
                 modifier = Modifier.padding(vertical = 12.dp)
             )
         }
@@ -184,8 +184,8 @@ private fun ResultContent(result: ResultDto, onBack: () -> Unit) {
             color = if (result.passed == true) AccentGreen else StatusError
         )
         result.score?.let { Text(text = "Score: $it%", fontSize = 18.sp, color = TrustNavyDark) }
-        Text(text = "Status: ${result.status}", color = SlateTextSecondary)
-        result.cooldownUntil?.let { Text(text = "Next attempt after $it", color = SlateTextSecondary) }
+        Text(text = "Status: ${result.status}", color = InkSecondary)
+        result.cooldownUntil?.let { Text(text = "Next attempt after $it", color = InkSecondary) }
         Spacer(modifier = Modifier.height(20.dp))
         OutlinedButton(onClick = onBack) { Text(text = "Back") }
     }

@@ -1,7 +1,7 @@
 package academy.truststack.app.ui.screens.assessment
 
 import academy.truststack.app.data.remote.model.QuestionDto
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.TrustCyan
 import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.compose.foundation.layout.Column
@@ -43,7 +43,7 @@ internal fun QuestionCard(
             Text(
                 text = "QUESTION ${question.position}",
                 fontSize = 11.sp,
-                color = SlateTextSecondary,
+                color = InkSecondary,
                 fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(4.dp))

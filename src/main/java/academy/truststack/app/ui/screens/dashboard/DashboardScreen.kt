@@ -2,7 +2,7 @@ package academy.truststack.app.ui.screens.dashboard
 
 import academy.truststack.app.ui.theme.CanvasBase
 import academy.truststack.app.ui.theme.ElectricTeal
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.TrustCyan
 import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.compose.foundation.background
@@ -48,7 +48,7 @@ private fun DashboardShortcut(title: String, subtitle: String, onClick: () -> Un
     ) {
         Column(modifier = Modifier.padding(18.dp)) {
             Text(text = title, fontSize = 17.sp, fontWeight = FontWeight.Bold, color = TrustCyan)
-            Text(text = subtitle, fontSize = 13.sp, color = SlateTextSecondary)
+            Text(text = subtitle, fontSize = 13.sp, color = InkSecondary)
         }
     }
 }

@@ -2,7 +2,7 @@ package academy.truststack.app.ui.screens.guides
 
 import academy.truststack.app.ui.screens.BackTopBar
 import academy.truststack.app.ui.theme.CanvasBase
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.TrustNavyDark
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -47,7 +47,7 @@ fun StudyGuidesScreen(onBack: () -> Unit) {
                 ) {
                     Column(modifier = Modifier.padding(16.dp)) {
                         Text(text = title, fontWeight = FontWeight.Bold, color = TrustNavyDark)
-                        Text(text = summary, fontSize = 13.sp, color = SlateTextSecondary)
+                        Text(text = summary, fontSize = 13.sp, color = InkSecondary)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package academy.truststack.app.ui.screens.verify
 import academy.truststack.app.data.remote.model.CertificateVerificationResponse
 import academy.truststack.app.data.repository.TrustStackRepository
 import academy.truststack.app.ui.theme.ElectricTeal
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.TrustCyan
 import academy.truststack.app.ui.theme.TrustNavyDark
 import android.Manifest
@@ -71,7 +71,7 @@ internal fun ColumnScope.CertificateVerifyCardContent(
         Text(
             text = "Enter the certificate identifier or scan the QR code to verify authenticity directly against the TrustStack registry.",
             fontSize = 13.sp,
-            color = SlateTextSecondary,
+            color = InkSecondary,
         )
         Spacer(modifier = Modifier.height(16.dp))
         OutlinedTextField(

@@ -5,7 +5,7 @@ import academy.truststack.app.data.remote.model.CertificateVerificationResponse
 import academy.truststack.app.data.repository.TrustStackRepository
 import academy.truststack.app.ui.theme.AccentGreen
 import academy.truststack.app.ui.theme.CanvasBase
-import academy.truststack.app.ui.theme.SlateTextSecondary
+import academy.truststack.app.ui.theme.InkSecondary
 import academy.truststack.app.ui.theme.StatusError
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -112,7 +112,7 @@ private fun VerificationRecord(record: CertificateVerificationResponse) {
                 "Error" to record.error
             ).forEach { (label, value) ->
                 if (value != null) {
-                    Text(text = "$label: $value", fontSize = 14.sp, color = SlateTextSecondary)
+                    Text(text = "$label: $value", fontSize = 14.sp, color = InkSecondary)
                 }
             }
         }
