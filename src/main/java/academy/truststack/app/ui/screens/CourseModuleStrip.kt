@@ -78,23 +78,22 @@ internal class CourseModuleStrip(
             val modules = course.modules
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Module ids serve as LazyRow keys, so they must be distinct within one course.
-                itemsIndexed(modules, key = { _, m -> m.id }) { idx, _ ->
-                    val module = modules[idx]
+                itemsIndexed(modules, key = { _, m -> m.id }) { _, module ->
                     // A module with no progress entry falls back to a default LessonProgress, so
                     // it reads as not started.
                     val progress = state.progress[module.lessonRef] ?: LessonProgress()
                     // This is the one-based step shown on the card. For example, the third module
                     // gives 3.
-                    val mStep = modules.indexOf(module) + 1
+                    val stepNumber = modules.indexOf(module) + 1
                     // This is the view-model-side access check. It is also what tells "Not in
                     // current access" apart from a plain lock.
                     val portalUnlocked = state.isModuleUnlocked(module, course)
-                    // getOrNull(mStep - 2) is the previous module. For the first module that index
+                    // getOrNull(stepNumber - 2) is the previous module. For the first module that index
                     // is -1, so the result is null and the check defaults to true. Otherwise the
                     // status must be ACTIVE, and this offering's enrollment progressPct (0 when no
                     // enrollment matches) must be at least the previous module's orderIndex. For
                     // example, progressPct 40 and orderIndex 3 passes.
-                    val prevUnlocked = modules.getOrNull(mStep - 2)?.let { prev ->
+                    val prevUnlocked = modules.getOrNull(stepNumber - 2)?.let { prev ->
                         state.status == EnrollmentStatus.ACTIVE &&
                             (state.enrollments.firstOrNull { en -> en.offeringId == course.offeringId }?.progressPct ?: 0) >= prev.orderIndex
                     } ?: true
@@ -104,7 +103,7 @@ internal class CourseModuleStrip(
                     // The tap time is stored before selectModule is called, so it is already set
                     // when selection runs.
                     CourseModuleItem(
-                        stepIndex = mStep,
+                        stepIndex = stepNumber,
                         module = module,
                         isActive = state.activeModuleId == module.id,
                         isLocked = visualLocked,
